@@ -1,0 +1,1 @@
+package com.quamevex.valeydomain.aggregate.flowinternal

@@ -1,0 +1,8 @@
+package com.quamevex.valeyreadmongo.task
+
+/**
+ * Empty, so mixing it in adds no members and no behaviour.
+ */
+trait TaskRowExtnTrait {
+
+}
