@@ -1,0 +1,2 @@
+package com.iteration3.smile
+object Placeholder
