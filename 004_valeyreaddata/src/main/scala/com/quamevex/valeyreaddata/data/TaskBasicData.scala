@@ -1,7 +1,6 @@
 package com.quamevex.valeyreaddata.data
 
 import play.api.libs.json.{ JsPath, Reads, JsValue, JsResult, Writes, Json, JsObject }
-import play.api.libs.functional.syntax.functionalCanBuildApplicative
 import play.api.libs.functional.syntax.toFunctionalBuilderOps
 import com.iteration3.smile.{ PropertyCollection, Jsonable, JsonReader, BooleanReads }
 

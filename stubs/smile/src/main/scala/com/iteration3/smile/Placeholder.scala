@@ -1,2 +1,0 @@
-package com.iteration3.smile
-object Placeholder
