@@ -7,6 +7,7 @@ import scala.scalajs.js.annotation._
  * Every public member is exported to JavaScript under its Scala name, so renaming or removing a
  * val breaks JavaScript callers.
  */
+@JSExportTopLevel("FlowActions")
 @JSExportAll
 object FlowActions {
   /**

@@ -7,6 +7,7 @@ import scala.scalajs.js.annotation._
  * JSExportAll exposes every public member here to JavaScript under its Scala name, so renaming or
  * removing a val breaks any JS caller that uses it.
  */
+@JSExportTopLevel("TaskActions")
 @JSExportAll
 object TaskActions {
 	/**

@@ -7,6 +7,7 @@ import scala.scalajs.js
 /**
  * All three methods must use the same event name, or listeners miss emits.
  */
+@js.annotation.JSExportTopLevel("ValeyBus")
 object ValeyBus {
 
   @JSExport

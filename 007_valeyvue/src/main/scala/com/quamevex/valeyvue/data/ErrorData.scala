@@ -7,19 +7,18 @@ import scala.scalajs.js.annotation.ExposedJSMember
 import scala.scalajs.js.annotation.RawJSType
 import scala.scalajs.js.annotation.ScalaJSDefined
 
-@RawJSType
 @ScalaJSDefined
 class ErrorData(
-  @ExposedJSMember var errorType: String = null,
-  @ExposedJSMember var summary: js.UndefOr[String] = None.orUndefined,
-  @ExposedJSMember var details: js.UndefOr[String] = None.orUndefined,
-  @ExposedJSMember var constraintList: js.Array[String] = js.Array[String](),
-  @ExposedJSMember var createdTime: js.Date = null,
-  @ExposedJSMember var isHistory: js.UndefOr[Boolean] = None.orUndefined,
-  @ExposedJSMember var outputData: String = null) extends js.Object {
+  var errorType: String = null,
+  var summary: js.UndefOr[String] = None.orUndefined,
+  var details: js.UndefOr[String] = None.orUndefined,
+  var constraintList: js.Array[String] = js.Array[String](),
+  var createdTime: js.Date = null,
+  var isHistory: js.UndefOr[Boolean] = None.orUndefined,
+  var outputData: String = null) extends js.Object {
 
-  @ExposedJSMember def asDynamic = this.asInstanceOf[js.Dynamic]
-  @ExposedJSMember def toJson: js.Dynamic = {
+  def asDynamic = this.asInstanceOf[js.Dynamic]
+  def toJson: js.Dynamic = {
     val ret = js.Dynamic.literal()
     ret.updateDynamic("errorType")(errorType)
     // Undefined optional fields are left out, not written as undefined, so fromDynamic restores
@@ -38,12 +37,11 @@ class ErrorData(
 }
 
 @ScalaJSDefined
-@RawJSType
 object ErrorData extends js.Object {
-  @ExposedJSMember def createNew(): ErrorData = {
+  def createNew(): ErrorData = {
     new ErrorData()
   }
-  @ExposedJSMember def fromDynamic(json: js.Dynamic): ErrorData = {
+  def fromDynamic(json: js.Dynamic): ErrorData = {
     // A field that is missing and a field that is null are treated alike and fall back to the
     // constructor default. Values are cast without any type check. createdTime is parsed from the
     // ISO string that toJson writes.
@@ -59,14 +57,14 @@ object ErrorData extends js.Object {
   /**
    * Requires an implicit ToJs for T. The result is then read like any JSON object.
    */
-  @ExposedJSMember def from[T: ToJs](t: T): ErrorData = {
+  def from[T: ToJs](t: T): ErrorData = {
     fromDynamic(implicitly[ToJs[T]].toJs(t))
   }
   /**
    * The fixed text is parsed on every call, so each caller gets a new object. Only errorType,
    * createdTime and outputData are marked required.
    */
-  @ExposedJSMember def schemaInfo(): js.Object = {
+  def schemaInfo(): js.Object = {
     js.JSON.parse(s"""  {
  "title" : "ErrorData",
  "type": "object",

@@ -6,17 +6,16 @@ import scala.scalajs.js.annotation.ExposedJSMember
 import scala.scalajs.js.annotation.RawJSType
 import scala.scalajs.js.annotation.ScalaJSDefined
 
-@RawJSType
 @ScalaJSDefined
 class ExitCheckConstraint(
-  @ExposedJSMember var code: String = null,
-  @ExposedJSMember var desc: String = null) extends js.Object {
+  var code: String = null,
+  var desc: String = null) extends js.Object {
 
-  @ExposedJSMember def asDynamic = this.asInstanceOf[js.Dynamic]
+  def asDynamic = this.asInstanceOf[js.Dynamic]
   /**
    * Both keys are always written, even when null, so the output keeps a fixed shape.
    */
-  @ExposedJSMember def toJson: js.Dynamic = {
+  def toJson: js.Dynamic = {
     val ret = js.Dynamic.literal()
     ret.updateDynamic("code")(code)
     ret.updateDynamic("desc")(desc)
@@ -26,27 +25,26 @@ class ExitCheckConstraint(
 }
 
 @ScalaJSDefined
-@RawJSType
 object ExitCheckConstraint extends js.Object {
-  @ExposedJSMember def createNew(): ExitCheckConstraint = {
+  def createNew(): ExitCheckConstraint = {
     new ExitCheckConstraint()
   }
   /**
    * A field that is missing and a field that is null both become null. This makes
    * fromDynamic(toJson) give back equal field values.
    */
-  @ExposedJSMember def fromDynamic(json: js.Dynamic): ExitCheckConstraint = {
+  def fromDynamic(json: js.Dynamic): ExitCheckConstraint = {
     new ExitCheckConstraint(
       if ((js.isUndefined(json.selectDynamic("code")) || json.selectDynamic("code") == null)) null else json.selectDynamic("code").asInstanceOf[String],
       if ((js.isUndefined(json.selectDynamic("desc")) || json.selectDynamic("desc") == null)) null else json.selectDynamic("desc").asInstanceOf[String])
   }
-  @ExposedJSMember def from[T: ToJs](t: T): ExitCheckConstraint = {
+  def from[T: ToJs](t: T): ExitCheckConstraint = {
     fromDynamic(implicitly[ToJs[T]].toJs(t))
   }
   /**
    * Both fields are listed as required, although new instances start with null for both.
    */
-  @ExposedJSMember def schemaInfo(): js.Object = {
+  def schemaInfo(): js.Object = {
     js.JSON.parse(s"""  {
  "title" : "ExitCheckConstraint",
  "type": "object",

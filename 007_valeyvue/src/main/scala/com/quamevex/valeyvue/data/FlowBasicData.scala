@@ -8,29 +8,26 @@ import scala.scalajs.js._
 import scala.scalajs.js.annotation._
 
 // Scala.js interop boilerplate + schema info (as json)
-@RawJSType
 @ScalaJSDefined
 class FlowBasicData(
-          @(ExposedJSMember @field) var flowId: String = "",
+          var flowId: String = "",
 
-          @(ExposedJSMember @field) var displayId: String = "",
+          var displayId: String = "",
 
-          @(ExposedJSMember @field) var fqFlowName: String = "",
+          var fqFlowName: String = "",
 
-          @(ExposedJSMember @field) var flowName: String = "",
+          var flowName: String = "",
 
-          @(ExposedJSMember @field) var flowState: String = "",
+          var flowState: String = "",
 
-          @(ExposedJSMember @field) var isStuck: Boolean = false
+          var isStuck: Boolean = false
                                    ) extends Object {
 
   /**
    * A cast, not a copy: dynamic writes change this instance.
    */
-  @ExposedJSMember
   def asDynamic : Dynamic = this.asInstanceOf[Dynamic]
 
-  @ExposedJSMember
   def toJson : Dynamic = {
       val ret = Dynamic.literal()
       // Keys must match the names read in fromDynamic and listed in schemaInfo, or a
@@ -45,18 +42,14 @@ class FlowBasicData(
    }
 }
 
-@ScalaJSDefined
-@RawJSType
 object FlowBasicData {
 
-  @ExposedJSMember
   def createNew() = new FlowBasicData()
 
   /**
    * Missing or null fields fall back to the constructor defaults ("" or false), so a partial
    * object yields the same values as createNew.
    */
-  @ExposedJSMember
   def fromDynamic(json: Dynamic): FlowBasicData = {
       new FlowBasicData(
 		if (js.isUndefined(json.selectDynamic("flowId")) || json.selectDynamic("flowId") == null) "" else json.selectDynamic("flowId").asInstanceOf[String],
@@ -72,14 +65,12 @@ object FlowBasicData {
   /**
    * Goes through the JS form, so fromDynamic's defaults apply here too.
    */
-  @ExposedJSMember
   def from[T:ToJs](t: T) = fromDynamic(implicitly[ToJs[T]].toJs(t))
 
   /**
    * Adding a field means updating the constructor, toJson, fromDynamic and this schema, including
    * its required list.
    */
-  @ExposedJSMember
   def schemaInfo(): Object = JSON.parse(
     s"""  {
  "title" : "FlowBasicData",

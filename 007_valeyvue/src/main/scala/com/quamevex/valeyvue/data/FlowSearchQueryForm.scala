@@ -6,7 +6,7 @@ import scalajs.js
 import scalajs.js.annotation.{RawJSType, ScalaJSDefined}
 import js.JSConverters._
 
-@RawJSType
+@js.annotation.JSExportTopLevel("FlowSearchQueryForm")
 @ScalaJSDefined
 class FlowSearchQueryForm(var displayIdStr: js.UndefOr[String] = None.orUndefined,
                           var flowId: js.UndefOr[String] = null,
@@ -52,8 +52,6 @@ class FlowSearchQueryForm(var displayIdStr: js.UndefOr[String] = None.orUndefine
 
 
 
-@ScalaJSDefined
-@RawJSType
 object FlowSearchQueryForm {
 
   /**

@@ -7,8 +7,6 @@ import scala.scalajs.js.annotation._
 
 import smilejs._
 
-@ScalaJSDefined
-@RawJSType
 object FlowSearchResult {
   def createNew() : FlowSearchResult = {
     new FlowSearchResult()
@@ -113,7 +111,6 @@ object FlowSearchResult {
 
 }
 
-@RawJSType
 @ScalaJSDefined
 class FlowSearchResult (
   var   flowId: String = null, 

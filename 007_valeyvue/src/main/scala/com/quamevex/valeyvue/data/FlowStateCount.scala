@@ -9,8 +9,6 @@ import scala.scalajs.js.JSConverters._
 
 import smilejs._
 
-@ScalaJSDefined
-@RawJSType
 object FlowStateCount {
   def createNew() : FlowStateCount = {
     new FlowStateCount()
@@ -76,7 +74,6 @@ object FlowStateCount {
 
 }
 
-@RawJSType
 @ScalaJSDefined
 class FlowStateCount (
   var   fqFlowName: String = null, 

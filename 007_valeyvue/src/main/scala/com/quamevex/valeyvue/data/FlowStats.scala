@@ -10,7 +10,6 @@ import scala.scalajs.js.annotation.{ScalaJSDefined, RawJSType}
  * JS-visible record of one flow's daily counters; every field is mutable and defaults to null, 0
  * or an empty array.
  */
-@RawJSType
 @ScalaJSDefined
 class FlowStats(
              /**
@@ -58,7 +57,6 @@ class FlowStats(
 }
 
 @ScalaJSDefined
-@RawJSType
 object FlowStats extends js.Object {
 
   /**

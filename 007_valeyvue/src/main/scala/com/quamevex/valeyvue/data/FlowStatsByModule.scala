@@ -8,7 +8,6 @@ import scala.scalajs.js.annotation.{ScalaJSDefined, RawJSType}
 /**
  * Groups the FlowStats of one module; moduleName defaults to null and flowStats to an empty array.
  */
-@RawJSType
 @ScalaJSDefined
 class FlowStatsByModule(
              /**
@@ -35,7 +34,6 @@ class FlowStatsByModule(
 }
 
 @ScalaJSDefined
-@RawJSType
 object FlowStatsByModule extends js.Object {
 
   def createNew() = {

@@ -12,35 +12,33 @@ import com.iteration3.smilejs._
  */
 @ScalaJSDefined
 class FlowSummary (
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var flowId : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var displayId : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var flowName : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var fqFlowName : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var flowState : String = "",
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var errorData : js.Array[ErrorData] = js.Array(),
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var isStuck : Boolean = false,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var isSubFlow : Boolean = false,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var sourceFlow : js.UndefOr[FlowBasicData] = None.orUndefined,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var parentFlow : js.UndefOr[FlowBasicData] = None.orUndefined,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var parentTask : js.UndefOr[TaskBasicData] = None.orUndefined,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var documentData : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var initDoc : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var documentSchema : String = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var createdTime : js.Date = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var updatedTime : js.Date = null,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var timeTakenInSecs : Int = 0,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var cancelReason : js.UndefOr[String] = None.orUndefined,
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var level1TaskRowList : js.Array[Level1TaskRow] = js.Array(),
-  @(ExposedJSMember @scala.scalajs.js.annotation.meta.field) var workerTaskRowList : js.Array[WorkerTaskRow] = js.Array()
+  var flowId : String = null,
+  var displayId : String = null,
+  var flowName : String = null,
+  var fqFlowName : String = null,
+  var flowState : String = "",
+  var errorData : js.Array[ErrorData] = js.Array(),
+  var isStuck : Boolean = false,
+  var isSubFlow : Boolean = false,
+  var sourceFlow : js.UndefOr[FlowBasicData] = None.orUndefined,
+  var parentFlow : js.UndefOr[FlowBasicData] = None.orUndefined,
+  var parentTask : js.UndefOr[TaskBasicData] = None.orUndefined,
+  var documentData : String = null,
+  var initDoc : String = null,
+  var documentSchema : String = null,
+  var createdTime : js.Date = null,
+  var updatedTime : js.Date = null,
+  var timeTakenInSecs : Int = 0,
+  var cancelReason : js.UndefOr[String] = None.orUndefined,
+  var level1TaskRowList : js.Array[Level1TaskRow] = js.Array(),
+  var workerTaskRowList : js.Array[WorkerTaskRow] = js.Array()
   ) extends js.Object {
 
   /**
    * This is a cast, not a copy, so writes through the result change this object.
    */
-  @ExposedJSMember
   def asDynamic: js.Dynamic = this.asInstanceOf[js.Dynamic]
 
-  @ExposedJSMember
   def toJson: js.Dynamic = {
     // A fresh literal is built on each call, so changing the result does not touch this object's
     // fields. Nested arrays are new arrays too.
@@ -88,14 +86,12 @@ object FlowSummary extends js.Object {
    * This gives all defaults: null strings except flowState, empty arrays, undefined optionals and
    * null times. The times must be set before toJson is called.
    */
-  @ExposedJSMember
   def createNew(): FlowSummary = new FlowSummary()
   /**
    * Each field falls back to its constructor default when the key is undefined or null, so both
    * mean "absent". flowState falls back to "" rather than null, arrays to empty, and optionals to
    * undefined. Values are cast without checking their type.
    */
-  @ExposedJSMember
   def fromDynamic(json: js.Dynamic): FlowSummary = new FlowSummary(
       if (!js.isUndefined(json.flowId) && json.flowId != null)
           json.flowId.asInstanceOf[String]
@@ -182,14 +178,12 @@ object FlowSummary extends js.Object {
    * This goes through fromDynamic, so the same null and undefined defaults apply to whatever ToJs
    * produces.
    */
-  @ExposedJSMember
   def from[T: ToJs](t: T): FlowSummary = fromDynamic(implicitly[ToJs[T]].toJs(t))
   /**
    * The JSON is parsed on every call, so each caller gets its own object. The required list leaves
    * out the arrays and the undefined-able fields, matching the fields that toJson may omit or that
    * fromDynamic defaults to empty.
    */
-  @ExposedJSMember
   def schemaInfo(): js.Object = js.JSON.parse(s"""  {
  "title" : "FlowSummary",
  "type": "object",

@@ -10,7 +10,6 @@ import scala.scalajs.js.annotation.ScalaJSDefined
  * Mutable JS object for one task. Default arguments are evaluated on every construction, so two
  * instances never share nested defaults.
  */
-@js.annotation.RawJSType
 @ScalaJSDefined
 class FlowTaskSummary(
   var sourceFlow : FlowBasicData = new FlowBasicData()
@@ -66,7 +65,6 @@ class FlowTaskSummary(
 }
 
 @ScalaJSDefined
-@js.annotation.RawJSType
 object FlowTaskSummary extends js.Object {
 def createNew() : FlowTaskSummary = new FlowTaskSummary()
   

@@ -6,7 +6,6 @@ import scala.scalajs.js.JSConverters._
 import com.iteration3.smilejs.ToJs
 
 @ScalaJSDefined
-@RawJSType
 object MiTaskSummary extends js.Object {
 	def createNew(): MiTaskSummary = new MiTaskSummary()
 	/**
@@ -158,7 +157,6 @@ object MiTaskSummary extends js.Object {
  * same shape.
  */
 @ScalaJSDefined
-@RawJSType
 class MiTaskSummary(
     var sourceFlow: FlowBasicData = new FlowBasicData(),
     var flow: FlowBasicData = new FlowBasicData(),

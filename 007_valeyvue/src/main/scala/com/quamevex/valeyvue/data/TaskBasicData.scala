@@ -7,7 +7,6 @@ import scala.scalajs.js.Dynamic
 import scala.scalajs.js.annotation.JSExportAll
 
 @ScalaJSDefined
-@JSExportAll
 class TaskBasicData(
     var taskId: String = "", var displayId: String = "", var taskType: String = "", var taskName: String = "", var taskState: String = "", var isStuck: Boolean = false
 ) extends js.Object {
@@ -34,7 +33,6 @@ class TaskBasicData(
   }
 }
 
-@ScalaJSDefined
 @JSExportAll
 object TaskBasicData {
   def createNew() = new TaskBasicData()

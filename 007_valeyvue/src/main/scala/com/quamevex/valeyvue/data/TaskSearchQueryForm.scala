@@ -5,35 +5,35 @@ import scala.scalajs.js
 import js.annotation._
 import scala.scalajs.js.JSConverters._
 
+@JSExportTopLevel("TaskSearchQueryForm")
 @ScalaJSDefined
-@RawJSType
 class TaskSearchQueryForm(
-    @(ExposedJSMember @field) var displayIdStr:  js.UndefOr[String] = None.orUndefined,
-    @(ExposedJSMember @field) var flowId:  js.UndefOr[String] = None.orUndefined,
-    @(ExposedJSMember @field) var taskId:  js.UndefOr[String] = None.orUndefined,
-    @(ExposedJSMember @field) var flowName:  js.UndefOr[String] = None.orUndefined,
-    @(ExposedJSMember @field) var taskNameList:  js.Array[String] = js.Array(),
-    @(ExposedJSMember @field) var taskStateList:  js.Array[String] = js.Array(),
-    @(ExposedJSMember @field) var onlyWorker: Boolean = true,
-    @(ExposedJSMember @field) var includeCompleted: Boolean = false,
-    @(ExposedJSMember @field) var includeSuspended: Boolean = false,
-    @(ExposedJSMember @field) var fromDate:  js.UndefOr[js.Date] = None.orUndefined,
-    @(ExposedJSMember @field) var toDate:  js.UndefOr[js.Date] = None.orUndefined,
-    @(ExposedJSMember @field) var limit: Int = 1000,
-    @(ExposedJSMember @field) var inputStr:  js.UndefOr[String] = None.orUndefined,
-    @(ExposedJSMember @field) var outputStr:  js.UndefOr[String] = None.orUndefined
+    var displayIdStr:  js.UndefOr[String] = None.orUndefined,
+    var flowId:  js.UndefOr[String] = None.orUndefined,
+    var taskId:  js.UndefOr[String] = None.orUndefined,
+    var flowName:  js.UndefOr[String] = None.orUndefined,
+    var taskNameList:  js.Array[String] = js.Array(),
+    var taskStateList:  js.Array[String] = js.Array(),
+    var onlyWorker: Boolean = true,
+    var includeCompleted: Boolean = false,
+    var includeSuspended: Boolean = false,
+    var fromDate:  js.UndefOr[js.Date] = None.orUndefined,
+    var toDate:  js.UndefOr[js.Date] = None.orUndefined,
+    var limit: Int = 1000,
+    var inputStr:  js.UndefOr[String] = None.orUndefined,
+    var outputStr:  js.UndefOr[String] = None.orUndefined
   ) extends js.Object {
    
   /**
    * This is a cast of the same object, not a copy, so dynamic writes change this form.
    */
-  @ExposedJSMember def asDynamic = this.asInstanceOf[js.Dynamic]
+  def asDynamic = this.asInstanceOf[js.Dynamic]
 
   /**
    * Only defined optional fields are written, so fromDynamic reads the omitted ones back as
    * undefined. The lists, the three flags and limit are always written.
    */
-  @ExposedJSMember def toJson: js.Dynamic = {
+  def toJson: js.Dynamic = {
     val ret = js.Dynamic.literal()
     if (displayIdStr.isDefined) ret.updateDynamic("displayIdStr")(displayIdStr.get)
     if (flowId.isDefined) ret.updateDynamic("flowId")(flowId.get)
@@ -56,22 +56,20 @@ class TaskSearchQueryForm(
 
 }
                                                                  
-@ScalaJSDefined
-@RawJSType
 object TaskSearchQueryForm {
   
   /**
    * All fields take their defaults: onlyWorker true, the other two flags false, limit 1000, empty
    * lists, everything else undefined.
    */
-  @ExposedJSMember def createNew() : TaskSearchQueryForm = 
+  def createNew() : TaskSearchQueryForm = 
     new TaskSearchQueryForm()
 
   /**
    * Each field falls back to the constructor default when it is missing or null. So {"limit":
    * null} gives limit 1000, and an absent onlyWorker gives true.
    */
-  @ExposedJSMember def fromDynamic(json : js.Dynamic) : TaskSearchQueryForm = 
+  def fromDynamic(json : js.Dynamic) : TaskSearchQueryForm = 
 new TaskSearchQueryForm(
 if ((!js.isUndefined(json.selectDynamic("displayIdStr"))) && (json.selectDynamic("displayIdStr") != null))
        json.selectDynamic("displayIdStr").asInstanceOf[js.UndefOr[String]]
@@ -133,12 +131,12 @@ if ((!js.isUndefined(json.selectDynamic("outputStr"))) && (json.selectDynamic("o
             
   // Any T with a ToJs instance goes through fromDynamic, so the same null and missing defaults
   // apply.
-  @ExposedJSMember def from[T: ToJs](t : T) : TaskSearchQueryForm = 
+  def from[T: ToJs](t : T) : TaskSearchQueryForm = 
     fromDynamic(implicitly[ToJs[T]].toJs(t))
 
   // The schema is rebuilt and parsed on every call, so callers get a fresh object they may change
   // freely.
-  @ExposedJSMember def schemaInfo() : js.Object = {
+  def schemaInfo() : js.Object = {
     // The type names follow the Scala field types, not JSON Schema keywords. "required" lists
     // exactly the fields that are not UndefOr; the two lists are left out because they default to
     // empty arrays.

@@ -8,7 +8,6 @@ import scala.scalajs.js.annotation._
 import scala.scalajs.js.JSConverters._
 
 @js.annotation.ScalaJSDefined
-@RawJSType
 class WorkableTaskSummary (
    		var sourceFlow: FlowBasicData =  new FlowBasicData(),
    		var flow: FlowBasicData =  new FlowBasicData(),
@@ -79,8 +78,6 @@ class WorkableTaskSummary (
 
 }
  
-@js.annotation.ScalaJSDefined
-@RawJSType
 object WorkableTaskSummary {
 
   /**

@@ -9,7 +9,6 @@ import com.iteration3.smilejs.ToJs
 
 //display of tasks under a worker
 @ScalaJSDefined
-@RawJSType
 class WorkerTaskRow(
      var taskId: String = null
     ,var displayId: String = null
@@ -45,8 +44,6 @@ class WorkerTaskRow(
     }
 }
 
-@ScalaJSDefined
-@RawJSType
 object WorkerTaskRow {
     def createNew(): WorkerTaskRow = new WorkerTaskRow()
     /**

@@ -30,8 +30,8 @@ object FlowState {
 		}
 	}
 	implicit val fromJs: FromJs[FlowState] = new FromJs[FlowState] {
-		def fromJs(js: js.Dynamic): FlowState = {
-			fromJson(js)
+		def fromJs(json: js.Dynamic): FlowState = {
+			fromJson(json)
 		}
 	}
 	/**

@@ -6,22 +6,18 @@ import scala.util.Try
 import com.iteration3.smilejs._
 
 @ScalaJSDefined
-@RawJSType
-sealed abstract class TaskState(@ExposedJSMember val id: String, @ExposedJSMember val name: String) extends js.Object {
+sealed abstract class TaskState(val id: String, val name: String) extends js.Object {
   /**
    * Position in list, so reordering list renumbers every state. Lazy so list is read on first use,
    * not while each object is still being built.
    */
-  @ExposedJSMember
   lazy val index = TaskState.list.indexOf(this)
 
-  @ExposedJSMember
   def toNameString = name.toString
 
   /**
    * The JS form is the bare id string; fromJson reads it back through withId.
    */
-  @ExposedJSMember
   def toJson: js.Dynamic = id.asInstanceOf[js.Dynamic]
 }
 
@@ -34,51 +30,39 @@ object TaskState {
   def fromJson(json: js.Dynamic): TaskState = withId( json.asInstanceOf[String] )
 
   @ScalaJSDefined
-  @RawJSType
   object CREATED                extends TaskState("CREATED", "CREATED")
 
   @ScalaJSDefined
-  @RawJSType
   object TO_BE_ALLOCATED        extends TaskState("TO_BE_ALLOCATED", "TO_BE_ALLOCATED")
 
   @ScalaJSDefined
-  @RawJSType
   object RESOURCE_UNAVAILABLE   extends TaskState("RESOURCE_UNAVAILABLE", "RESOURCE_UNAVAILABLE")
 
   @ScalaJSDefined
-  @RawJSType
   object ALLOCATED              extends TaskState("ALLOCATED", "ALLOCATED")
 
   @ScalaJSDefined
-  @RawJSType
   object STARTED                extends TaskState("STARTED", "STARTED")
 
   @ScalaJSDefined
-  @RawJSType
   object PARTIALLY_COMPLETED    extends TaskState("PARTIALLY_COMPLETED", "PARTIALLY_COMPLETED")
 
   @ScalaJSDefined
-  @RawJSType
   object EXCEPTION_Q            extends TaskState("EXCEPTION_Q", "EXCEPTION_Q")
 
   @ScalaJSDefined
-  @RawJSType
   object EXIT_Q                 extends TaskState("EXIT_Q", "EXIT_Q")
 
   @ScalaJSDefined
-  @RawJSType
   object PENDING_CANCELLED      extends TaskState("PENDING_CANCELLED", "PENDING_CANCELLED")
 
   @ScalaJSDefined
-  @RawJSType
   object COMPLETED              extends TaskState("COMPLETED", "COMPLETED")
 
   @ScalaJSDefined
-  @RawJSType
   object FORCE_COMPLETED        extends TaskState("FORCE_COMPLETED", "FORCE_COMPLETED")
 
   @ScalaJSDefined
-  @RawJSType
   object CANCELLED              extends TaskState("CANCELLED", "CANCELLED")
 
   //----------------------------------------------------------------------------
@@ -183,6 +167,6 @@ object TaskState {
     override def toJs(t: TaskState) = t.toJson
   }
   implicit val fromJs: FromJs[TaskState] = new FromJs[TaskState] {
-    override def fromJs(js: js.Dynamic): TaskState = fromJson(js)
+    override def fromJs(json: js.Dynamic): TaskState = fromJson(json)
   }
 }

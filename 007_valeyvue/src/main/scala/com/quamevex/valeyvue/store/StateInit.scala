@@ -4,6 +4,7 @@ import scala.scalajs.js.annotation.JSExport
 import com.quamevex.valeyvue.enums.FlowState
 import com.quamevex.valeyvue.enums.TaskState
 
+@scala.scalajs.js.annotation.JSExportTopLevel("StateInit")
 object StateInit {
 	/**
 	 * Returns a new State on every call, prefilled with every flow and task state id.

@@ -10,7 +10,6 @@ import scala.scalajs.js.annotation.RawJSType
  * can be reached from Scala.
  */
 @js.native
-@RawJSType
 trait Store extends js.Object {
 	/**
 	 * The payload crosses as untyped js.Any, so nothing checks it against what the handler for

@@ -131,12 +131,12 @@ object Create {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     /**
@@ -175,12 +175,12 @@ object Create {
   }
 
   object Output {
-    implicit val toJs = new ToJs[Output] {
+    implicit val toJs: ToJs[Output] = new ToJs[Output] {
       def toJs( t : Output ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Output] {
-      def fromJs( js : js.Dynamic ) = Output.fromJson(js)
+    implicit val fromJs: FromJs[Output] = new FromJs[Output] {
+      def fromJs( json : js.Dynamic ) = Output.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Output(
@@ -206,12 +206,12 @@ object Reset {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -237,12 +237,12 @@ object Reset {
   }
 
   object Output {
-    implicit val toJs = new ToJs[Output] {
+    implicit val toJs: ToJs[Output] = new ToJs[Output] {
       def toJs( t : Output ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Output] {
-      def fromJs( js : js.Dynamic ) = Output.fromJson(js)
+    implicit val fromJs: FromJs[Output] = new FromJs[Output] {
+      def fromJs( json : js.Dynamic ) = Output.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Output(
@@ -273,12 +273,12 @@ object CanCreateDocument {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -305,12 +305,12 @@ object Recheck {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -342,12 +342,12 @@ object Rescue {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -385,12 +385,12 @@ object ForceComplete {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     /**
@@ -430,12 +430,12 @@ object Cancel {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     /**
@@ -473,12 +473,12 @@ object AddComment {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -511,12 +511,12 @@ object ChangePriority {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     /**
@@ -548,12 +548,12 @@ object FireConnectorIfPossible {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -580,12 +580,12 @@ object CancelIfPossible {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(
@@ -611,12 +611,12 @@ object Recreate {
   }
 
   object Input {
-    implicit val toJs = new ToJs[Input] {
+    implicit val toJs: ToJs[Input] = new ToJs[Input] {
       def toJs( t : Input ) = t.toJson
     }
 
-    implicit val fromJs = new FromJs[Input] {
-      def fromJs( js : js.Dynamic ) = Input.fromJson(js)
+    implicit val fromJs: FromJs[Input] = new FromJs[Input] {
+      def fromJs( json : js.Dynamic ) = Input.fromJson(json)
     }
 
     def fromJson( json : js.Dynamic ) = Input(

@@ -73,11 +73,10 @@ object GetTaskNameList {
     
         /**
          * These are companion-scope instances, so Scala finds them without an import wherever a
-         * ToJs[Input] or FromJs[Input] is needed. Inside the anonymous fromJs the parameter named
-         * js shadows the scala.scalajs.js package, so js.* members cannot be reached in that body.
+         * ToJs[Input] or FromJs[Input] is needed.
          */
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         /**
          * A required field read with an unchecked cast. A missing key is not detected here.
@@ -109,7 +108,7 @@ object GetTaskNameList {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Output = {
             // Both null and undefined decode to an empty list, so an omitted key, a null and []
@@ -191,7 +190,7 @@ object Search {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         /**
          * Optional fields treat null and undefined alike as None, and the lists fall back to
@@ -270,7 +269,7 @@ object Search {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         /**
          * Timestamps are parsed from strings with new js.Date. An unparseable string does not
@@ -314,7 +313,7 @@ object GetWorkableTaskSummary {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Input = {
             Input(
@@ -383,7 +382,7 @@ object GetWorkableTaskSummary {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         /**
          * sourceFlow and flow go straight to FlowBasicData.fromJson, with none of the null or
@@ -428,7 +427,7 @@ object GetMiTaskSummary {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Input = {
             Input(
@@ -493,7 +492,7 @@ object GetMiTaskSummary {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         /**
          * errorData and childTaskList fall back to empty when their key is null or undefined. The
@@ -539,7 +538,7 @@ object GetFlowTaskSummary {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Input = {
             Input(
@@ -600,7 +599,7 @@ object GetFlowTaskSummary {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         /**
          * childFlow is decoded without a null or undefined guard, so the key must be present in
@@ -648,7 +647,7 @@ object GetTaskOutputSchema {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Input = {
             Input(
@@ -673,7 +672,7 @@ object GetTaskOutputSchema {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Output = {
             Output(
@@ -699,7 +698,7 @@ object ExitCheck {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Input = {
             Input(
@@ -725,7 +724,7 @@ object ExitCheck {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Output = {
             Output(
@@ -762,7 +761,7 @@ object ExitCheckWithOutput {
     object Input {
     
         implicit val toJs : ToJs[Input] = new ToJs[Input] { def toJs(t: Input) = t.toJson }
-        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(js: js.Dynamic) = Input.fromJson(js) }
+        implicit val fromJs : FromJs[Input] = new FromJs[Input] { def fromJs(json: js.Dynamic) = Input.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Input = {
             Input(
@@ -786,7 +785,7 @@ object ExitCheckWithOutput {
     object Output {
     
         implicit val toJs : ToJs[Output] = new ToJs[Output] { def toJs(t: Output) = t.toJson }
-        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(js: js.Dynamic) = Output.fromJson(js) }
+        implicit val fromJs : FromJs[Output] = new FromJs[Output] { def fromJs(json: js.Dynamic) = Output.fromJson(json) }
     
         def fromJson(json: js.Dynamic) : Output = {
             Output(

@@ -21,7 +21,7 @@ object TaskWriterBackend {
    * Either, so the request is available to the caller whether the body decoded as a success or as
    * an ErrorResponse.
    */
-  def pull(input: Pull.Input): Future[(XMLHttpRequest, Either[ErrorResponse, Pull.Output])] = BackendService.post("/valey-api/task/pull", input, fakeLatency = false)
+  def pull(input: Pull.Input): Future[(XMLHttpRequest, Either[ErrorResponse, Pull.Output])] = BackendService.post[Pull.Input, Pull.Output]("/valey-api/task/pull", input, fakeLatency = false)
   def assign(input: Assign.Input): Future[(XMLHttpRequest, Either[ErrorResponse, String])] = BackendService.postString("/valey-api/task/assign", input, fakeLatency = false)
   def deallocate(input: Deallocate.Input): Future[(XMLHttpRequest, Either[ErrorResponse, String])] = BackendService.postString("/valey-api/task/deallocate", input, fakeLatency = false)
   def deallocateAll(input: DeallocateAll.Input): Future[(XMLHttpRequest, Either[ErrorResponse, String])] = BackendService.postString("/valey-api/task/deallocate-all", input, fakeLatency = false)
