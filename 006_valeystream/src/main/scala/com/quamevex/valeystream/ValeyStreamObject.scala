@@ -1,0 +1,3 @@
+package com.quamevex.valeystream
+
+object ValeyStreamObject extends ValeyStreamTrait
