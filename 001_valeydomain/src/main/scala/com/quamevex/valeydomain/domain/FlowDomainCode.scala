@@ -73,7 +73,7 @@ class FlowDomainCode extends FlowDomain {
       .map(summary => new FlowContext(summary))
 
   override def flowIdStalled(flowId: ObjectId) =
-    FlowStalledQuery.idExists(flowId)
+    com.quamevex.valeymongo.flowstalledentry.FlowStalledEntryQuery.findById(flowId).isDefined
 
   override def taskNameExists(flowId: ObjectId, taskName: String): Boolean =
     this.contextById(flowId).flow.taskList.map(_.name).contains(taskName)

@@ -145,7 +145,7 @@ type DomainRef = com.quamevex.valeydomain.aggregate.flow.DomainRef
    ) extends CommandRequire {
 
 	// Lazy so each domain query runs at most once, and only when a check reads it.
-	lazy val flowIdExists = domainRef.flowDomain.flowIdExists(input.flowId)
+	lazy val flowIdExists = !domainRef.flowDomain.flowIdExists(input.flowId)
 	lazy val flowIdStalled = domainRef.flowDomain.flowIdStalled(input.flowId)
 	def forceCompute() = {
 		

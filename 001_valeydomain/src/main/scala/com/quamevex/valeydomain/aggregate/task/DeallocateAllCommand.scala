@@ -112,8 +112,7 @@ object DeallocateAllCommand extends Command[DeallocateAllCommandTypes] {
       deallocatedList: List[com.quamevex.valeystream.stream.TaskDeallocated] = this.deallocatedList
     ): EventRaised = 
       // The rebuilt event keeps this instance's tagging. Only withTagging changes the tag.
-      new EventRaised
-      (
+      new EventRaised(
         deallocatedList
       )(tagging)
     

@@ -1,0 +1,3 @@
+package com.quamevex.valeydomain
+
+class ValeyDomainLifeCycle extends ValeyDomainLifeCycleTrait
