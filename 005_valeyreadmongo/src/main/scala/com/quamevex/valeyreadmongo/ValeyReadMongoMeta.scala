@@ -65,7 +65,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
     val dbObject = new BasicDBObject()
     // The value 1 makes this an ascending index on a single field. The field name must match the
     // key stored in the documents, or the index covers nothing useful.
-    dbObject.put("fqFlowName", 1)
+    dbObject.put("fqFlowName", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     // The index is created under this fixed name. If an index on the same key already exists under
@@ -78,7 +78,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexDisplayIdIndxForFlow() {
     print(s"createIndexDisplayIdIndxForFlow ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("displayId", 1)
+    dbObject.put("displayId", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "displayIdIndx")
@@ -89,7 +89,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexStateIndxForFlow() {
     print(s"createIndexStateIndxForFlow ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("state", 1)
+    dbObject.put("state", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "stateIndx")
@@ -100,7 +100,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexSourceFlowIndxForFlow() {
     print(s"createIndexSourceFlowIndxForFlow ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("sourceFlow_oid", 1)
+    dbObject.put("sourceFlow_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "sourceFlowIndx")
@@ -111,7 +111,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexParentTaskIndxForFlow() {
     print(s"createIndexParentTaskIndxForFlow ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("parentTask_oid", 1)
+    dbObject.put("parentTask_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "parentTaskIndx")
@@ -122,7 +122,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexCreatedDateIndxForFlow() {
     print(s"createIndexCreatedDateIndxForFlow ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("createdDate", 1)
+    dbObject.put("createdDate", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "createdDateIndx")
@@ -133,7 +133,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexUpdatedDateIndxForFlow() {
     print(s"createIndexUpdatedDateIndxForFlow ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("updatedDate", 1)
+    dbObject.put("updatedDate", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowReader().collection.getFullName)
     options.put("name", "updatedDateIndx")
@@ -144,7 +144,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexSourceFlowIdIndxForFlowError() {
     print(s"createIndexSourceFlowIdIndxForFlowError ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("sourceFlowId", 1)
+    dbObject.put("sourceFlowId", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowErrorReader().collection.getFullName)
     options.put("name", "sourceFlowIdIndx")
@@ -155,7 +155,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexFlowIndxForFlowError() {
     print(s"createIndexFlowIndxForFlowError ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("flow_oid", 1)
+    dbObject.put("flow_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", FlowErrorReader().collection.getFullName)
     options.put("name", "flowIndx")
@@ -166,7 +166,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexFqFlowNameIndxForTask() {
     print(s"createIndexFqFlowNameIndxForTask ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("fqFlowName", 1)
+    dbObject.put("fqFlowName", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskReader().collection.getFullName)
     // The same index name is also used on the flow collection. Mongo index names only need to be
@@ -179,7 +179,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexSourceFlowIndxForTask() {
     print(s"createIndexSourceFlowIndxForTask ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("sourceFlow_oid", 1)
+    dbObject.put("sourceFlow_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "sourceFlowIndx")
@@ -190,7 +190,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexFlowIndxForTask() {
     print(s"createIndexFlowIndxForTask ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("flow_oid", 1)
+    dbObject.put("flow_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "flowIndx")
@@ -201,7 +201,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexParentTaskIndxForTask() {
     print(s"createIndexParentTaskIndxForTask ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("parentTask_oid", 1)
+    dbObject.put("parentTask_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "parentTaskIndx")
@@ -212,7 +212,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexCreatedDateIndxForTask() {
     print(s"createIndexCreatedDateIndxForTask ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("createdDate", 1)
+    dbObject.put("createdDate", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskReader().collection.getFullName)
     options.put("name", "createdDateIndx")
@@ -223,7 +223,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexSourceFlowIdIndxForTaskError() {
     print(s"createIndexSourceFlowIdIndxForTaskError ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("sourceFlowId", 1)
+    dbObject.put("sourceFlowId", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskErrorReader().collection.getFullName)
     options.put("name", "sourceFlowIdIndx")
@@ -234,7 +234,7 @@ object ValeyReadMongoMeta extends com.iteration3.smile.mongo.MongoMeta {
   def createIndexTaskIndxForTaskError() {
     print(s"createIndexTaskIndxForTaskError ...")
     val dbObject = new BasicDBObject()
-    dbObject.put("task_oid", 1)
+    dbObject.put("task_oid", Int.box(1))
     val options = new BasicDBObject()
     options.put("ns", TaskErrorReader().collection.getFullName)
     options.put("name", "taskIndx")

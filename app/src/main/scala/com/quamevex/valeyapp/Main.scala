@@ -1,0 +1,45 @@
+package com.quamevex.valeyapp
+
+import com.google.inject.Module
+import com.iteration3.Smile
+import com.iteration3.smile.SmileModuleObject
+import com.iteration3.smile.mongo.MongoMeta
+import com.quamevex.valeyreadmongo.{ValeyReadMongoMeta, ValeyReadMongoObject}
+import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamObject}
+import com.typesafe.config.{Config, ConfigFactory}
+
+/**
+ * One module of the program: its object (taken only after Smile is built), its Guice binders and the
+ * Mongo metadata whose indices are ensured before the module starts.
+ */
+class AppModule(obj: => SmileModuleObject, val binders: Seq[Module] = Nil, val metas: Seq[MongoMeta] = Nil) {
+  lazy val module: SmileModuleObject = obj
+}
+
+object Main {
+  /** Start order of PLAN.md: ValeyReadMongo, ValeyStream, ValeyDomain, ValeyQuery, ValeyProcessor, SolriDor. */
+  val modules: List[AppModule] = List(
+    new AppModule(ValeyReadMongoObject, metas = List(ValeyReadMongoMeta)),
+    new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder))
+  )
+
+  def start(conf: Config): Unit = {
+    Smile.init(conf, modules.flatMap(_.binders), server = true)
+    modules.foreach { m =>
+      m.metas.foreach(_.ensureAllIndices())
+      m.module.lifecycle.start()
+    }
+  }
+
+  def stop(): Unit = {
+    modules.reverse.foreach(_.module.lifecycle.stop())
+    Smile.shutdown()
+  }
+
+  def main(args: Array[String]): Unit = {
+    start(ConfigFactory.load())
+    sys.addShutdownHook { stop(); println("Valey stopped") }
+    println("Valey started")
+    Thread.currentThread.join()
+  }
+}
