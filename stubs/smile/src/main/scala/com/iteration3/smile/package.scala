@@ -69,6 +69,14 @@ package object smile {
     }
   }
 
+  /** A command's output as the JSON body of a result with the given status; a failure as the wire contract says. */
+  implicit class FutureOutputToResult[O <: domain.command.CommandOutput](f: scala.concurrent.Future[O]) {
+    def mapToResultWithStatus(status: play.api.mvc.Results.Status): scala.concurrent.Future[play.api.mvc.Result] = {
+      implicit val ec = play.api.libs.concurrent.Execution.defaultContext
+      f.map(o => status(o.toJson)).recover { case t => kplay.action.ActionFailure.result(t) }
+    }
+  }
+
   implicit class RichBoolean(b: Boolean) {
     def toTrueOption: Option[Boolean] = if (b) Some(true) else None
   }
