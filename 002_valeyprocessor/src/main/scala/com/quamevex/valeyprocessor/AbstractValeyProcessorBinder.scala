@@ -7,7 +7,7 @@ import com.iteration3.smile.domain._
 import com.google.inject.name.Names
 
 class AbstractValeyProcessorBinder extends AbstractModule {
-  def configure(): Unit = {
+  override def configure(): Unit = {
 	    bind(classOf[Processor])
 	      .annotatedWith(Names.named("Processor::ValeyProcessor::Background"))
 	      .to(classOf[BackgroundProcessor])

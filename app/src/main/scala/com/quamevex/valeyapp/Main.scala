@@ -3,7 +3,9 @@ package com.quamevex.valeyapp
 import com.google.inject.Module
 import com.iteration3.Smile
 import com.iteration3.smile.SmileModuleObject
+import com.iteration3.smile.flow.FlowMetaData
 import com.iteration3.smile.mongo.MongoMeta
+import com.quamevex.valeyprocessor.{ValeyProcessorBinder, ValeyProcessorMetaData, ValeyProcessorObject}
 import com.quamevex.valeyreadmongo.{ValeyReadMongoMeta, ValeyReadMongoObject}
 import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamObject}
 import com.typesafe.config.{Config, ConfigFactory}
@@ -20,11 +22,13 @@ object Main {
   /** Start order of PLAN.md: ValeyReadMongo, ValeyStream, ValeyDomain, ValeyQuery, ValeyProcessor, SolriDor. */
   val modules: List[AppModule] = List(
     new AppModule(ValeyReadMongoObject, metas = List(ValeyReadMongoMeta)),
-    new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder))
+    new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder)),
+    new AppModule(ValeyProcessorObject, binders = List(new ValeyProcessorBinder))
   )
 
   def start(conf: Config): Unit = {
     Smile.init(conf, modules.flatMap(_.binders), server = true)
+    FlowMetaData.register("ValeyProcessor", ValeyProcessorMetaData)
     modules.foreach { m =>
       m.metas.foreach(_.ensureAllIndices())
       m.module.lifecycle.start()
