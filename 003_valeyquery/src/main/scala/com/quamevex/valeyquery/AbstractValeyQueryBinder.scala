@@ -10,7 +10,7 @@ import com.quamevex.valeyquery.query.{BaseCtxQuery, BaseCtxQueryCode, FlowCtxQue
  */
 class AbstractValeyQueryBinder extends AbstractModule {
 
-  def configure(): Unit = {
+  override def configure(): Unit = {
     bind(classOf[BaseCtxQuery])
       .to(classOf[BaseCtxQueryCode])
       .in(classOf[Singleton])

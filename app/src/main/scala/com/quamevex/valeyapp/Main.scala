@@ -6,6 +6,7 @@ import com.iteration3.smile.SmileModuleObject
 import com.iteration3.smile.flow.FlowMetaData
 import com.iteration3.smile.mongo.MongoMeta
 import com.quamevex.valeyprocessor.{ValeyProcessorBinder, ValeyProcessorMetaData, ValeyProcessorObject}
+import com.quamevex.valeyquery.{ValeyQueryBinder, ValeyQueryObject}
 import com.quamevex.valeyreadmongo.{ValeyReadMongoMeta, ValeyReadMongoObject}
 import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamObject}
 import com.typesafe.config.{Config, ConfigFactory}
@@ -23,6 +24,7 @@ object Main {
   val modules: List[AppModule] = List(
     new AppModule(ValeyReadMongoObject, metas = List(ValeyReadMongoMeta)),
     new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder)),
+    new AppModule(ValeyQueryObject, binders = List(new ValeyQueryBinder)),
     new AppModule(ValeyProcessorObject, binders = List(new ValeyProcessorBinder))
   )
 

@@ -20,8 +20,8 @@ object ValeyFlowProjectorCode extends FlowGroup {
     val row = FlowRow(
       _id = event.flowId,
       displayId = event.displayId,
-      flowName = event.fqFlowName,
-      displayName = ValeyQueryObject.getFlowName(event.fqFlowName),
+      fqFlowName = event.fqFlowName,
+      flowName = ValeyQueryObject.getFlowName(event.fqFlowName),
       teamCode = event.teamCode,
       netName = event.netName,
       priority = event.priority,
@@ -33,7 +33,7 @@ object ValeyFlowProjectorCode extends FlowGroup {
       updatedTime = context.timestamp,
       createdDate = context.timestamp.toCalendarDateLocal,
       updatedDate = context.timestamp.toCalendarDateLocal,
-      documentDataStr = event.documentData
+      initDoc = event.documentData
     )
     FlowWriter().insert(row)
   }
@@ -94,9 +94,9 @@ object ValeyFlowProjectorCode extends FlowGroup {
     val flowErrRow =
       FlowErrorRow(
         flow_oid = event.flowId,
-        sourceFlow_oid = q.findOne().flatMap(_.sourceFlow_oid),
+        sourceFlowId = q.findOne().flatMap(_.sourceFlow_oid),
         state = state,
-        eventType = event.getClass.getSimpleName,
+        errorType = event.getClass.getSimpleName,
         summary = event.taskName.option,
         details = flow.documentData.option.toString.option,
         createdTime = context.timestamp,
@@ -123,9 +123,9 @@ object ValeyFlowProjectorCode extends FlowGroup {
 
     val flowErrRow = FlowErrorRow(
       flow_oid = event.flowId,
-      sourceFlow_oid = q.findOne().flatMap(_.sourceFlow_oid),
+      sourceFlowId = q.findOne().flatMap(_.sourceFlow_oid),
       state = state,
-      eventType = event.getClass.getSimpleName,
+      errorType = event.getClass.getSimpleName,
       summary = event.summary.option,
       details = event.details.option,
       createdTime = context.timestamp,
@@ -149,9 +149,9 @@ object ValeyFlowProjectorCode extends FlowGroup {
 
     val flowErrRow = FlowErrorRow(
       flow_oid = event.flowId,
-      sourceFlow_oid = q.findOne().flatMap(_.sourceFlow_oid),
+      sourceFlowId = q.findOne().flatMap(_.sourceFlow_oid),
       state = state,
-      eventType = event.getClass.getSimpleName,
+      errorType = event.getClass.getSimpleName,
       summary = Some(s"${event.messageType} | ${event.exceptionType} | ${event.summary}"),
       details = event.details.option,
       createdTime = context.timestamp,
@@ -179,7 +179,7 @@ object ValeyFlowProjectorCode extends FlowGroup {
   override def project(event: ChildFlowCancelled, context: EventContext): Unit = {
     val q = FlowQuery.withId(event.flowId)
     val u = FlowUpdate().state.set(FlowState.CANCELLED)
-      .cancelReason.set(event.reason)
+      .cancelReason.set(event.reason.orNull)
       .updatedTime.set(context.timestamp)
       .updatedDate.set(context.timestamp.toCalendarDateLocal)
     FlowWriter().updateOne(q, u)
@@ -190,7 +190,7 @@ object ValeyFlowProjectorCode extends FlowGroup {
   override def project(event: FlowCancelled, context: EventContext): Unit = {
     val q = FlowQuery withId event.flowId
     val u = FlowUpdate().state.set(FlowState.CANCELLED)
-      .cancelReason.set(event.reason)
+      .cancelReason.set(event.reason.orNull)
       .updatedTime.set(context.timestamp)
       .updatedDate.set(context.timestamp.toCalendarDateLocal)
     FlowWriter().updateOne(q, u)
@@ -207,11 +207,13 @@ object ValeyFlowProjectorCode extends FlowGroup {
 
     val flowErrRow = FlowErrorRow(
       flow_oid = event.flowId,
-      sourceFlow_oid = flow.sourceFlow_oid,
+      sourceFlowId = flow.sourceFlow_oid,
       state = flow.state,
-      eventType = event.getClass.getSimpleName,
+      errorType = event.getClass.getSimpleName,
       summary = event.summary.option,
       details = event.details.option,
+      createdTime = context.timestamp,
+      createdDate = context.timestamp.toCalendarDateLocal,
       documentData = flow.documentData.option
     )
     FlowErrorWriter().insert(flowErrRow)
@@ -237,9 +239,9 @@ object ValeyFlowProjectorCode extends FlowGroup {
 
     val flowErrRow = FlowErrorRow(
       flow_oid = event.flowId,
-      sourceFlow_oid = q.findOne().flatMap(_.sourceFlow_oid),
+      sourceFlowId = q.findOne().flatMap(_.sourceFlow_oid),
       state = state,
-      eventType = event.getClass.getSimpleName,
+      errorType = event.getClass.getSimpleName,
       constraintList = event.constraintList,
       createdTime = context.timestamp,
       createdDate = context.timestamp.toCalendarDateLocal,
@@ -262,9 +264,9 @@ object ValeyFlowProjectorCode extends FlowGroup {
 
     val flowErrRow = FlowErrorRow(
       flow_oid = event.flowId,
-      sourceFlow_oid = q.findOne().flatMap(_.sourceFlow_oid),
+      sourceFlowId = q.findOne().flatMap(_.sourceFlow_oid),
       state = state,
-      eventType = event.getClass.getSimpleName,
+      errorType = event.getClass.getSimpleName,
       summary = event.summary.option,
       details = event.details.option,
       createdTime = context.timestamp,

@@ -14,7 +14,7 @@ import com.quamevex.valeyreadmongo.taskerror._
 import com.quamevex.valeyreadmongo.flowerror._
 
 import com.quamevex.valeyquery._
-import query.FlowCtxQuery
+import com.quamevex.valeyquery.query.FlowCtxQuery
 
 object ValeyTaskProjectorCode extends ValeyProjector.TaskGroup {
 
@@ -325,13 +325,13 @@ object ValeyTaskProjectorCode extends ValeyProjector.TaskGroup {
       .updatedDate.set(timestamp.toCalendarDateLocal)
 
     FlowWriter().updateOne(q,u)
-    markErrorAsHistory(event.flowId)
+    FlowErrorWriter().updateMulti(FlowErrorQuery().flow_oid.is(event.flowId).isHistory.notExists, FlowErrorUpdate().isHistory.set(true))
 
     // Insert Flow Error Row
     val flowErrRow = FlowErrorRow(
       flow_oid = event.flowId,
-      sourceFlow_oid = q.findOne().flatMap(_.sourceFlow_oid),
-      flowState = state,
+      sourceFlowId = q.findOne().flatMap(_.sourceFlow_oid),
+      state = state,
       errorType = event.getClass.getSimpleName,
       summary = event.summary.option,
       details = event.details.option,
@@ -359,10 +359,10 @@ object ValeyTaskProjectorCode extends ValeyProjector.TaskGroup {
     markErrorAsHistory(taskRow._id)
     val errorRow = TaskErrorRow(
       task_oid = taskRow._id,
-      sourceFlow_oid = taskRow.sourceFlow_oid,
-      flow_oid = taskRow.flow_oid,
-      parentTask_oid = taskRow.parentTask_oid,
-      taskState = taskRow.state,
+      sourceFlowId = taskRow.sourceFlow_oid,
+      flowId = taskRow.flow_oid,
+      parentTaskId = taskRow.parentTask_oid,
+      state = taskRow.state,
       errorType = errorType,
       summary = Some(summary),
       details = Some(details),
@@ -383,13 +383,13 @@ object ValeyTaskProjectorCode extends ValeyProjector.TaskGroup {
     markErrorAsHistory(taskRow._id)
     val errorRow = TaskErrorRow(
       task_oid = taskRow._id,
-      sourceFlow_oid = taskRow.sourceFlow_oid,
-      flow_oid = taskRow.flow_oid,
-      parentTask_oid = taskRow.parentTask_oid,
-      taskState = taskRow.state,
+      sourceFlowId = taskRow.sourceFlow_oid,
+      flowId = taskRow.flow_oid,
+      parentTaskId = taskRow.parentTask_oid,
+      state = taskRow.state,
       errorType = errorType,
       constraintList = constraintList,
-      documentData = taskRow.outputData.option,
+      outputData = taskRow.outputData.option,
       createdTime = ts,
       createdDate = ts.toCalendarDateLocal)
 
