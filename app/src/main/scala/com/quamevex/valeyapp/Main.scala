@@ -5,6 +5,8 @@ import com.iteration3.Smile
 import com.iteration3.smile.SmileModuleObject
 import com.iteration3.smile.flow.FlowMetaData
 import com.iteration3.smile.mongo.MongoMeta
+import com.quamevex.valeydomain.{ValeyDomainBinder, ValeyDomainObject}
+import com.quamevex.valeymongo.ValeyMongoMeta
 import com.quamevex.valeyprocessor.{ValeyProcessorBinder, ValeyProcessorMetaData, ValeyProcessorObject}
 import com.quamevex.valeyquery.{ValeyQueryBinder, ValeyQueryObject}
 import com.quamevex.valeyreadmongo.{ValeyReadMongoMeta, ValeyReadMongoObject}
@@ -24,6 +26,7 @@ object Main {
   val modules: List[AppModule] = List(
     new AppModule(ValeyReadMongoObject, metas = List(ValeyReadMongoMeta)),
     new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder)),
+    new AppModule(ValeyDomainObject, binders = List(new ValeyDomainBinder), metas = List(ValeyMongoMeta)),
     new AppModule(ValeyQueryObject, binders = List(new ValeyQueryBinder)),
     new AppModule(ValeyProcessorObject, binders = List(new ValeyProcessorBinder))
   )
