@@ -50,8 +50,8 @@ class FlowConnectorDomainCode extends FlowConnectorDomain {
   private val users = objects(conf, "ResourceConnector.users").map { case (u, c) =>
     u -> objects(c, "teams").map { case (t, m) => t -> Member(strings(m, "roles"), strings(m, "queues")) }
   }
-  private val queueSizes = objects(conf, "ResourceConnector").get("queueSizes")
-    .map(c => c.root.keySet.asScala.map(r => r -> c.getInt(r)).toMap).getOrElse(Map[String, Int]())
+  private val queueSizes: Map[String, Int] = if (!conf.hasPath("ResourceConnector.queueSizes")) Map() else
+    conf.getObject("ResourceConnector.queueSizes").asScala.toMap.map { case (r, v) => r -> v.unwrapped.asInstanceOf[Number].intValue }
 
   private def member(userName: String, teamCode: String) = users.get(userName).flatMap(_.get(teamCode))
 
