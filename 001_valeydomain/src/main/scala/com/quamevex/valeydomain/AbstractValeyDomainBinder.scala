@@ -10,6 +10,9 @@ import com.quamevex.valeydomain.aggregate.task.{TaskAggregate, TaskAggregateImpl
 import com.quamevex.valeydomain.aggregate.taskinternal.{TaskInternalAggregate, TaskInternalAggregateImpl}
 import com.quamevex.valeydomain.domain._
 import com.quamevex.valeydomain.handler.valeystream.ValeyStreamHandlers
+import com.quamevex.valeydomain.spi.{FlowRepo, FlowRepoCode}
+import com.quamevex.valeymongo.connector.ValeyConnectorStateReader
+import com.iteration3.smile.flow.ConnectorStateReader
 
 /**
  * Aggregates and domains stay unscoped: each instance caches the state it has read, so every grab must
@@ -37,6 +40,13 @@ class AbstractValeyDomainBinder extends AbstractModule {
       .toInstance(ValeyStreamHandlers)
 
     // spi.FlowRepo and smile.flow.ConnectorStateReader: bound here to their write-model implementations.
+    bind(classOf[FlowRepo])
+      .to(classOf[FlowRepoCode])
+      .in(classOf[Singleton])
+
+    bind(classOf[ConnectorStateReader])
+      .to(classOf[ValeyConnectorStateReader])
+      .in(classOf[Singleton])
 
     bind(classOf[ValeyDomainLifeCycle])
       .in(classOf[Singleton])
