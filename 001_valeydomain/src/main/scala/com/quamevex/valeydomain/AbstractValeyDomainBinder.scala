@@ -3,6 +3,7 @@ package com.quamevex.valeydomain
 import com.google.inject.{AbstractModule, Singleton}
 import com.google.inject.name.Names
 import com.iteration3.smile.domain.command.DomainStreamHandler
+import com.iteration3.smile.flow.ConnectorStateReader
 import com.quamevex.resourceconnector.domain.{FlowConnectorDomain, FlowConnectorDomainCode}
 import com.quamevex.valeydomain.aggregate.flow.{FlowAggregate, FlowAggregateImpl}
 import com.quamevex.valeydomain.aggregate.flowinternal.{FlowInternalAggregate, FlowInternalAggregateImpl}
@@ -10,6 +11,9 @@ import com.quamevex.valeydomain.aggregate.task.{TaskAggregate, TaskAggregateImpl
 import com.quamevex.valeydomain.aggregate.taskinternal.{TaskInternalAggregate, TaskInternalAggregateImpl}
 import com.quamevex.valeydomain.domain._
 import com.quamevex.valeydomain.handler.valeystream.ValeyStreamHandlers
+import com.quamevex.valeydomain.spi.FlowRepo
+import com.quamevex.valeymongo.ValeyFlowRepo
+import com.quamevex.valeymongo.connector.ValeyConnectorStateReader
 
 /**
  * Aggregates and domains stay unscoped: each instance caches the state it has read, so every grab must
@@ -37,6 +41,8 @@ class AbstractValeyDomainBinder extends AbstractModule {
       .toInstance(ValeyStreamHandlers)
 
     // spi.FlowRepo and smile.flow.ConnectorStateReader: bound here to their write-model implementations.
+    bind(classOf[FlowRepo]).to(classOf[ValeyFlowRepo]).in(classOf[Singleton])
+    bind(classOf[ConnectorStateReader]).to(classOf[ValeyConnectorStateReader]).in(classOf[Singleton])
 
     bind(classOf[ValeyDomainLifeCycle])
       .in(classOf[Singleton])

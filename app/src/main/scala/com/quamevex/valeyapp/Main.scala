@@ -7,6 +7,9 @@ import com.iteration3.smile.flow.FlowMetaData
 import com.iteration3.smile.mongo.MongoMeta
 import com.quamevex.valeyprocessor.{ValeyProcessorBinder, ValeyProcessorMetaData, ValeyProcessorObject}
 import com.quamevex.valeyquery.{ValeyQueryBinder, ValeyQueryObject}
+import com.quamevex.valeyapp.flows.{DemoFlows, DemoFlowsBinder}
+import com.quamevex.valeydomain.{ValeyDomainBinder, ValeyDomainObject}
+import com.quamevex.valeymongo.ValeyMongoMeta
 import com.quamevex.valeyreadmongo.{ValeyReadMongoMeta, ValeyReadMongoObject}
 import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamObject}
 import com.typesafe.config.{Config, ConfigFactory}
@@ -24,6 +27,7 @@ object Main {
   val modules: List[AppModule] = List(
     new AppModule(ValeyReadMongoObject, metas = List(ValeyReadMongoMeta)),
     new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder)),
+    new AppModule(ValeyDomainObject, binders = List(new ValeyDomainBinder, new DemoFlowsBinder), metas = List(ValeyMongoMeta)),
     new AppModule(ValeyQueryObject, binders = List(new ValeyQueryBinder)),
     new AppModule(ValeyProcessorObject, binders = List(new ValeyProcessorBinder))
   )
@@ -31,6 +35,7 @@ object Main {
   def start(conf: Config): Unit = {
     Smile.init(conf, modules.flatMap(_.binders), server = true)
     FlowMetaData.register("ValeyProcessor", ValeyProcessorMetaData)
+    FlowMetaData.register("Demo", DemoFlows)
     modules.foreach { m =>
       m.metas.foreach(_.ensureAllIndices())
       m.module.lifecycle.start()

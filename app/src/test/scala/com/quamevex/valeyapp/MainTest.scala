@@ -8,19 +8,22 @@ import org.junit.Assert._
 import org.junit.Test
 import scala.collection.JavaConverters._
 
+object MainTest {
+  /** one in-process Mongo for the JVM: the gateways connect once */
+  lazy val port = new MongoServer(new MemoryBackend()).bind().getPort
+  def conf = ConfigFactory.parseString(s"ValeyReadMongo.port = $port, ValeyStream.port = $port, ValeyMongo.port = $port")
+    .withFallback(ConfigFactory.load())
+}
+
 class MainTest {
   @Test def startEnsuresTheReadModelIndices(): Unit = {
-    val server = new MongoServer(new MemoryBackend())
-    val port = server.bind().getPort
-    try {
-      Main.start(ConfigFactory.parseString(s"ValeyReadMongo.port = $port, ValeyStream.port = $port").withFallback(ConfigFactory.load()))
-      def indices(c: String) = ValeyReadMongoGateway.getDb.getCollection(c).getIndexInfo.asScala.map(_.get("name")).toSet
-      assertEquals(Set("_id_", "fqFlowNameIndx", "displayIdIndx", "stateIndx", "sourceFlowIndx", "parentTaskIndx",
-        "createdDateIndx", "updatedDateIndx"), indices("flow"))
-      assertEquals(Set("_id_", "fqFlowNameIndx", "sourceFlowIndx", "flowIndx", "parentTaskIndx", "createdDateIndx"), indices("task"))
-      assertEquals(Set("_id_", "sourceFlowIdIndx", "flowIndx"), indices("flow-error"))
-      assertEquals(Set("_id_", "sourceFlowIdIndx", "taskIndx"), indices("task-error"))
-      Main.stop()
-    } finally server.shutdownNow()
+    Main.start(MainTest.conf)
+    def indices(c: String) = ValeyReadMongoGateway.getDb.getCollection(c).getIndexInfo.asScala.map(_.get("name")).toSet
+    assertEquals(Set("_id_", "fqFlowNameIndx", "displayIdIndx", "stateIndx", "sourceFlowIndx", "parentTaskIndx",
+      "createdDateIndx", "updatedDateIndx"), indices("flow"))
+    assertEquals(Set("_id_", "fqFlowNameIndx", "sourceFlowIndx", "flowIndx", "parentTaskIndx", "createdDateIndx"), indices("task"))
+    assertEquals(Set("_id_", "sourceFlowIdIndx", "flowIndx"), indices("flow-error"))
+    assertEquals(Set("_id_", "sourceFlowIdIndx", "taskIndx"), indices("task-error"))
+    Main.stop()
   }
 }

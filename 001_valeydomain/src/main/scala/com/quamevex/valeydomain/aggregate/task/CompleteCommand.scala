@@ -10,9 +10,9 @@ import com.iteration3.smile.domain.command._
 import com.quamevex.valeystream.stream._
 
 /**
- * Completes a manual task that is started or partially completed, on the output it has stored: the exit
- * checks decide between TaskCompleted (ChildTaskCompleted for a sub-task), TaskExitCheckFailed and
- * TaskExitCheckException.
+ * Completes a task that is started or partially completed, on the output it has stored (a manual task, or an
+ * auto, MI or flow task once the engine has saved its output): the exit checks decide between TaskCompleted
+ * (ChildTaskCompleted for a sub-task), TaskExitCheckFailed and TaskExitCheckException.
  */
 object CompleteCommand extends domain.command.Command[CompleteCommandTypes] {
   val fqName: String = "ValeyDomain::Task.complete"
@@ -80,7 +80,6 @@ object CompleteCommand extends domain.command.Command[CompleteCommandTypes] {
     import input._
     lazy val taskIdExists = taskDomain.taskIdExists(taskId)
     lazy val notSuspended = if (taskIdExists) taskDomain.notSuspended(taskId) else true
-    lazy val isManualTask = if (taskIdExists) taskDomain.isManualTask(taskId) else true
     lazy val taskInSaveState = if (taskIdExists) taskDomain.isInStarted(taskId) || taskDomain.isInPartiallyCompleted(taskId) else true
 
     def forceCompute(): Unit = {}
@@ -88,14 +87,12 @@ object CompleteCommand extends domain.command.Command[CompleteCommandTypes] {
     def _messages = Map(
       "taskIdExists" -> "failed:taskIdExists",
       "notSuspended" -> "failed:notSuspended",
-      "isManualTask" -> "failed:isManualTask",
       "taskInSaveState" -> "failed:taskInSaveState"
     )
 
     def _constraints: Map[String, () => Boolean] = Map(
       "taskIdExists" -> { () => taskIdExists },
       "notSuspended" -> { () => notSuspended },
-      "isManualTask" -> { () => isManualTask },
       "taskInSaveState" -> { () => taskInSaveState }
     )
 

@@ -1,0 +1,227 @@
+package com.quamevex.valeydomain.reactor
+
+import akka.actor.{ActorRef, Cancellable}
+import com.iteration3.Smile
+import com.iteration3.smile.{DateTime, ObjectId, RichThrowable, appLogger}
+import com.iteration3.smile.domain.command.{Command, CommandTypes}
+import com.iteration3.smile.stream.Event
+import com.mongodb.BasicDBObject
+import com.quamevex.valey.enums.{FlowState, TaskState}
+import com.quamevex.valeydomain.ValeyDomainObject
+import com.quamevex.valeydomain.aggregate.{flow => f, flowinternal => fi, task => t, taskinternal => ti}
+import com.quamevex.valeydomain.custom.TaskContext
+import com.quamevex.valeydomain.domain.TaskDomain
+import com.quamevex.valeydomain.handler.valeystream.ValeyStreamHandlers
+import com.quamevex.valeymongo.ValeyMongoGateway
+import com.quamevex.valeymongo.deferredentry.DeferredEntryQuery
+import com.quamevex.valeymongo.flowtimeoutentry.FlowTimeoutEntryQuery
+import com.quamevex.valeymongo.tasktimeoutentry.TaskTimeoutEntryQuery
+import com.quamevex.valeystream.ValeyStreamWriter
+import com.quamevex.valeystream.stream._
+import scala.concurrent.duration._
+import scala.util.Try
+import scala.util.control.NonFatal
+
+/** Tells the reactor to read the stream on. */
+case object ReactorRound
+
+/** A deferred re-check or a timeout whose time has come; it fires only if its write-model entry is still due. */
+sealed trait Due
+case class DeferredDue(taskId: ObjectId) extends Due
+case class TaskTimeoutDue(taskId: ObjectId, state: String) extends Due
+case class FlowTimeoutDue(flowId: ObjectId, state: String) extends Due
+
+/**
+ * Drives the flows: reads the ValeyStream in order and runs, for each event, the internal command it calls for
+ * (when that command's Require passes); deferred re-checks and timeouts go through the actor system's scheduler
+ * and come back as Due messages. It lives in the command actor, so its commands never interleave with the
+ * API's. Its position in the stream is kept in the write model, so a restart goes on after the last event it
+ * reacted to; pending deferred entries and timeouts are scheduled again from the write model at start.
+ */
+class ValeyDomainReactor(actor: ActorRef) {
+  private lazy val system = Smile.actorSystem.akkaActorSystem
+  private lazy val checkpoints = ValeyMongoGateway.getDb.getCollection("reactor-checkpoint")
+  private val checkpointId = new BasicDBObject("_id", ValeyDomainObject.moduleName)
+  private var seqNo = 0L
+  private var ticks: Option[Cancellable] = None
+
+  private val eventNames = List[ValeyStreamEventCompanion[_]](FlowCreated, FlowCreateRequested, TaskCreateRequested,
+    TaskCreated, TaskAllocated, TaskStarted, TaskOutputSaved, TaskCompleted, TaskForceCompleted, OutboundConnectorEnabled,
+    FireConnectorRequested, NopTaskFound, ChildTaskCompleted, ChildTaskForceCompleted, ChildTaskCancelled,
+    ChildFlowCompleted, ChildFlowForceCompleted, ChildFlowCancelled, FlowCompleted, FlowForceCompleted, FlowCancelled,
+    FlowCancelRequested, TaskCancelRequested, TaskCancelled, FlowResetRequested, TaskRetryRequested, TaskRescueRequested,
+    TaskPriorityChangeRequested, FlowPriorityChangeRequested, TaskProceedRequested, TaskRequestToCompleteIfPossible,
+    TaskDeferred, TaskTimeoutScheduled, FlowTimeoutScheduled).map(_.name)
+
+  def start(): Unit = {
+    seqNo = Option(checkpoints.findOne(checkpointId)).map(_.get("seqNo").asInstanceOf[Number].longValue).getOrElse(0L)
+    system.eventStream.subscribe(actor, ValeyStreamEventAppendIndicator.getClass)
+    val every = ValeyDomainObject.conf.getInt("reactor.interval").getOrElse(5).seconds
+    ticks = Some(system.scheduler.schedule(every, every, actor, ReactorRound)(system.dispatcher))
+    DeferredEntryQuery().find().foreach(e => at(e.timestamp, DeferredDue(e.taskId)))
+    TaskTimeoutEntryQuery().find().foreach(e => at(e.at, TaskTimeoutDue(e.taskEntry_oid, e.taskState.id)))
+    FlowTimeoutEntryQuery().find().foreach(e => at(e.at, FlowTimeoutDue(e.flowEntry_oid, e.flowState.id)))
+    actor ! ReactorRound
+  }
+
+  def stop(): Unit = {
+    ticks.foreach(_.cancel())
+    system.eventStream.unsubscribe(actor)
+  }
+
+  def receive: PartialFunction[Any, Unit] = {
+    case ReactorRound | ValeyStreamEventAppendIndicator => round()
+    case due: Due => fire(due)
+  }
+
+  /** Reacts to every event after the checkpoint, those its own commands append included. */
+  private def round(): Unit = {
+    var batch = ValeyStreamWriter.readAfter(seqNo, eventNames, 100)
+    while (batch.nonEmpty) {
+      batch.foreach { case (context, event) =>
+        try react(event) catch { case NonFatal(e) => appLogger.error("ValeyDomain reactor: " + e.stackTraceString) }
+        seqNo = context.seqNo
+        checkpoints.update(checkpointId, new BasicDBObject("$set", new BasicDBObject("seqNo", seqNo)), true, false)
+      }
+      batch = ValeyStreamWriter.readAfter(seqNo, eventNames, 100)
+    }
+  }
+
+  private def run[T <: CommandTypes](c: Command[T])(input: T#Input): Unit = c.executeIfRequirePass(input, c.createDomainRef)
+
+  /** A reaction that fails is logged and raised as a listener exception of its flow or task. */
+  private def guarded(report: (String, String) => ValeyStreamEvent)(body: => Unit): Unit =
+    try body catch { case NonFatal(e) =>
+      appLogger.error("ValeyDomain reactor: " + e.stackTraceString)
+      Try(ValeyStreamHandlers.appendAndApplyEvent(report(e.toString, e.stackTraceString)))
+    }
+  private def onFlow(flowId: ObjectId)(body: => Unit) = guarded(FlowListenerExceptionOccurred(flowId, _, _))(body)
+  private def onTask(taskId: ObjectId)(body: => Unit) = guarded(TaskListenerExceptionOccurred(taskId, _, _))(body)
+
+  private def fireConnector(flowId: ObjectId, name: String) =
+    onFlow(flowId)(run(fi.FireConnectorCommand)(fi.FireConnectorCommand.Input(flowId, name)))
+  private def endFlow(flowId: ObjectId) = onFlow(flowId)(run(fi.EndFlowCommand)(fi.EndFlowCommand.Input(flowId)))
+  private def start(taskId: ObjectId) = run(t.StartCommand)(t.StartCommand.Input(taskId))
+  private def saveMiTask(taskId: ObjectId) = onTask(taskId)(run(ti.SaveMiTaskCommand)(ti.SaveMiTaskCommand.Input(taskId)))
+  private def saveFlowTask(taskId: ObjectId) = onTask(taskId)(run(ti.SaveFlowTaskCommand)(ti.SaveFlowTaskCommand.Input(taskId)))
+  private def taskDomain = Smile.grab[TaskDomain]
+
+  /** A completed top-level task: its output goes into the document, it enables its outbound connector and ends. */
+  private def taskDone(flowId: ObjectId, taskId: ObjectId, taskName: String): Unit = {
+    onFlow(flowId)(run(ti.UpdateDocumentCommand)(ti.UpdateDocumentCommand.Input(flowId, taskId)))
+    onFlow(flowId)(run(fi.EnableOutboundConnectorCommand)(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
+    onTask(taskId)(run(ti.EndTaskCommand)(ti.EndTaskCommand.Input(taskId)))
+  }
+
+  def react(event: Event): Unit = event match {
+    case e: FlowCreated => fireConnector(e.flowId, "START")
+    case FlowCreateRequested(flowId, teamCode, flowName, netName, priority, initDocument, parentTaskId, source) =>
+      val report: (String, String) => ValeyStreamEvent = parentTaskId match {
+        case Some(taskId) => TaskListenerExceptionOccurred(taskId, _, _)
+        case None => FlowListenerExceptionOccurred(flowId, _, _)
+      }
+      guarded(report) {
+        f.CreateCommand.executeAllTheWay(f.CreateCommand.Input(flowName, netName, priority, initDocument, teamCode, source,
+          None, parentTaskId, Some(flowId)), f.CreateCommand.createDomainRef)
+      }
+    case e: TaskCreateRequested => onFlow(e.flowId)(run(ti.CreateTaskCommand)(ti.CreateTaskCommand.Input(e.fqFlowName,
+      e.flowId, e.taskId, e.index, e.taskName, e.taskType, e.priority, e.inputData, e.parentTaskId, e.source)))
+    // manual, worker and auto tasks are allocated; the others have no one to work them and start at once
+    case e: TaskCreated => onTask(e.taskId) {
+      if (taskDomain.isAllocatableTask(e.taskId)) run(ti.AllocateTaskCommand)(ti.AllocateTaskCommand.Input(e.taskId))
+      else start(e.taskId)
+    }
+    case TaskAllocated(taskId, _, _) => onTask(taskId)(if (TaskContext(taskId).isAutoTask) start(taskId))
+    case TaskStarted(taskId, _, _) => onTask(taskId) {
+      val task = TaskContext(taskId)
+      if (task.isAutoTask) run(ti.RetryAutoCommand)(ti.RetryAutoCommand.Input(taskId))
+      else if (task.isMiTask) run(ti.CreateChildrenTaskCommand)(ti.CreateChildrenTaskCommand.Input(taskId))
+      else if (task.isFlowTask) run(ti.CreateChildFlowCommand)(ti.CreateChildFlowCommand.Input(taskId))
+      else if (task.isNopDeferredTask) run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, check = true))
+    }
+    // the engine's own output completes an auto, MI or flow task
+    case TaskOutputSaved(taskId, _) => onTask(taskId) {
+      val task = TaskContext(taskId)
+      if (task.isAutoTask || task.isMiTask || task.isFlowTask) run(t.CompleteCommand)(t.CompleteCommand.Input(taskId))
+    }
+    case TaskCompleted(taskName, taskId, flowId) => taskDone(flowId, taskId, taskName)
+    case TaskForceCompleted(taskName, taskId, flowId, _) => taskDone(flowId, taskId, taskName)
+    case OutboundConnectorEnabled(flowId, _, connectorName) => fireConnector(flowId, connectorName)
+    case FireConnectorRequested(flowId, connectorName) => fireConnector(flowId, connectorName)
+    // a NOP task that is not deferred is never created: the flow goes on past it
+    case NopTaskFound(flowId, taskName) =>
+      onFlow(flowId)(run(fi.EnableOutboundConnectorCommand)(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
+    case ChildTaskCompleted(_, parentTaskId) => saveMiTask(parentTaskId)
+    case ChildTaskForceCompleted(_, parentTaskId, _) => saveMiTask(parentTaskId)
+    case ChildTaskCancelled(_, parentTaskId, reason, sourceId) =>
+      saveMiTask(parentTaskId)
+      onTask(parentTaskId)(if (taskDomain.isInPendingCancelled(parentTaskId) && taskDomain.allChildrenTasksTerminated(parentTaskId))
+        run(ti.CancelMiTaskCommand)(ti.CancelMiTaskCommand.Input(parentTaskId, reason, sourceId)))
+    case ChildFlowCompleted(flowId, parentTaskId) => saveFlowTask(parentTaskId); endFlow(flowId)
+    case ChildFlowForceCompleted(flowId, parentTaskId, _) => saveFlowTask(parentTaskId); endFlow(flowId)
+    case ChildFlowCancelled(flowId, reason, sourceId, parentTaskId) =>
+      onTask(parentTaskId)(if (taskDomain.isInPendingCancelled(parentTaskId))
+        run(ti.CancelFlowTaskCommand)(ti.CancelFlowTaskCommand.Input(parentTaskId, reason, sourceId)))
+      endFlow(flowId)
+    case FlowCompleted(flowId) => endFlow(flowId)
+    case FlowForceCompleted(flowId, _) => endFlow(flowId)
+    case FlowCancelled(flowId, _, _) => endFlow(flowId)
+    case FlowCancelRequested(flowId, reason, sourceId) =>
+      onFlow(flowId)(run(fi.CancelFlowCommand)(fi.CancelFlowCommand.Input(flowId, reason, sourceId)))
+    case TaskCancelRequested(taskId, reason, sourceId) => onTask(taskId) {
+      val task = TaskContext(taskId)
+      if (task.isMiTask) run(ti.CancelMiTaskCommand)(ti.CancelMiTaskCommand.Input(taskId, reason, sourceId))
+      else if (task.isFlowTask) run(ti.CancelFlowTaskCommand)(ti.CancelFlowTaskCommand.Input(taskId, reason, sourceId))
+      else run(ti.CancelLeafTaskCommand)(ti.CancelLeafTaskCommand.Input(taskId, reason, sourceId))
+    }
+    // the last task of a flow being cancelled lets the flow be cancelled
+    case TaskCancelled(_, _, flowId, _, _) => onFlow(flowId)(run(f.CancelIfPossibleCommand)(f.CancelIfPossibleCommand.Input(flowId)))
+    case FlowResetRequested(flowId, newFlowId) => onFlow(flowId) {
+      run(fi.ResetAllCommand)(fi.ResetAllCommand.Input(flowId))
+      run(fi.RecreateCommand)(fi.RecreateCommand.Input(flowId, newFlowId))
+    }
+    case TaskRetryRequested(taskId) => onTask(taskId) {
+      val task = TaskContext(taskId)
+      if (task.isAutoTask) run(ti.RetryAutoCommand)(ti.RetryAutoCommand.Input(taskId))
+      else if (task.isWorkerTask) run(ti.RetryWorkerCommand)(ti.RetryWorkerCommand.Input(taskId))
+    }
+    case TaskRescueRequested(taskId, outputJson) => onTask(taskId) {
+      val task = TaskContext(taskId)
+      if (task.isAutoTask || task.isMiTask || task.isFlowTask)
+        run(ti.RescueAutoMiFlowTaskCommand)(ti.RescueAutoMiFlowTaskCommand.Input(taskId, outputJson))
+      else run(ti.RescueWorkerTaskCommand)(ti.RescueWorkerTaskCommand.Input(taskId, outputJson))
+    }
+    case TaskPriorityChangeRequested(taskId, priority) =>
+      onTask(taskId)(run(t.ChangePriorityCommand)(t.ChangePriorityCommand.Input(taskId, priority)))
+    case FlowPriorityChangeRequested(flowId, priority) =>
+      onFlow(flowId)(run(f.ChangePriorityCommand)(f.ChangePriorityCommand.Input(flowId, priority)))
+    case TaskProceedRequested(_, taskId) =>
+      onTask(taskId)(run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, check = false)))
+    case TaskRequestToCompleteIfPossible(taskId) =>
+      onTask(taskId)(if (TaskContext(taskId).isMiTask) saveMiTask(taskId) else saveFlowTask(taskId))
+    case e: TaskDeferred => at(e.till, DeferredDue(e.taskId))
+    case e: TaskTimeoutScheduled => at(e.at, TaskTimeoutDue(e.taskId, e.state))
+    case e: FlowTimeoutScheduled => at(e.at, FlowTimeoutDue(e.flowId, e.state))
+    case _ =>
+  }
+
+  private def at(time: DateTime, due: Due): Unit =
+    system.scheduler.scheduleOnce(math.max(0L, time.millis - DateTime.now.millis).millis, actor, due)(system.dispatcher)
+
+  private def fire(due: Due): Unit = due match {
+    // checked again while it waits, or let through once it may proceed
+    case DeferredDue(taskId) => onTask(taskId) {
+      DeferredEntryQuery().taskId.is(taskId).findOne().filter(_.timestamp <= DateTime.now).foreach { e =>
+        run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, e.checkAgain, if (e.checkAgain) Some(e.counter + 1) else None))
+      }
+    }
+    case TaskTimeoutDue(taskId, state) => onTask(taskId) {
+      if (TaskTimeoutEntryQuery().taskEntry_oid.is(taskId).taskState.is(TaskState.withId(state)).find().exists(_.at <= DateTime.now))
+        run(ti.SatisfyTimeoutCommand)(ti.SatisfyTimeoutCommand.Input(taskId, state))
+    }
+    case FlowTimeoutDue(flowId, state) => onFlow(flowId) {
+      if (FlowTimeoutEntryQuery().flowEntry_oid.is(flowId).flowState.is(FlowState.withId(state)).find().exists(_.at <= DateTime.now))
+        run(fi.SatisfyTimeoutCommand)(fi.SatisfyTimeoutCommand.Input(flowId, state))
+    }
+  }
+}
