@@ -5,11 +5,11 @@ import com.iteration3.Smile
 import com.iteration3.smile.SmileModuleObject
 import com.iteration3.smile.flow.FlowMetaData
 import com.iteration3.smile.mongo.MongoMeta
-import com.quamevex.valeyprocessor.{ValeyProcessorBinder, ValeyProcessorMetaData, ValeyProcessorObject}
-import com.quamevex.valeyquery.{ValeyQueryBinder, ValeyQueryObject}
 import com.quamevex.valeyapp.flows.{DemoFlows, DemoFlowsBinder}
 import com.quamevex.valeydomain.{ValeyDomainBinder, ValeyDomainObject}
 import com.quamevex.valeymongo.ValeyMongoMeta
+import com.quamevex.valeyprocessor.{ValeyProcessorBinder, ValeyProcessorMetaData, ValeyProcessorObject}
+import com.quamevex.valeyquery.{ValeyQueryBinder, ValeyQueryObject}
 import com.quamevex.valeyreadmongo.{ValeyReadMongoMeta, ValeyReadMongoObject}
 import com.quamevex.valeystream.{ValeyStreamBinder, ValeyStreamObject}
 import com.typesafe.config.{Config, ConfigFactory}
