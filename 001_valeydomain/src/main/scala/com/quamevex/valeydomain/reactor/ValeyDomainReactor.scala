@@ -25,11 +25,11 @@ import scala.util.control.NonFatal
 /** Tells the reactor to read the stream on. */
 case object ReactorRound
 
-/** A deferred re-check or a timeout whose time has come; it fires only if its write-model entry is still due. */
-sealed trait Due
-case class DeferredDue(taskId: ObjectId) extends Due
-case class TaskTimeoutDue(taskId: ObjectId, state: String) extends Due
-case class FlowTimeoutDue(flowId: ObjectId, state: String) extends Due
+/** A deferred re-check or a timeout due at `at`; it fires only if its write-model entry still waits for that time. */
+sealed trait Due { def at: DateTime }
+case class DeferredDue(taskId: ObjectId, at: DateTime) extends Due
+case class TaskTimeoutDue(taskId: ObjectId, state: String, at: DateTime) extends Due
+case class FlowTimeoutDue(flowId: ObjectId, state: String, at: DateTime) extends Due
 
 /**
  * Drives the flows: reads the ValeyStream in order and runs, for each event, the internal command it calls for
@@ -58,9 +58,9 @@ class ValeyDomainReactor(actor: ActorRef) {
     system.eventStream.subscribe(actor, ValeyStreamEventAppendIndicator.getClass)
     val every = ValeyDomainObject.conf.getInt("reactor.interval").getOrElse(5).seconds
     ticks = Some(system.scheduler.schedule(every, every, actor, ReactorRound)(system.dispatcher))
-    DeferredEntryQuery().find().foreach(e => at(e.timestamp, DeferredDue(e.taskId)))
-    TaskTimeoutEntryQuery().find().foreach(e => at(e.at, TaskTimeoutDue(e.taskEntry_oid, e.taskState.id)))
-    FlowTimeoutEntryQuery().find().foreach(e => at(e.at, FlowTimeoutDue(e.flowEntry_oid, e.flowState.id)))
+    DeferredEntryQuery().find().foreach(e => schedule(DeferredDue(e.taskId, e.timestamp)))
+    TaskTimeoutEntryQuery().find().foreach(e => schedule(TaskTimeoutDue(e.taskEntry_oid, e.taskState.id, e.at)))
+    FlowTimeoutEntryQuery().find().foreach(e => schedule(FlowTimeoutDue(e.flowEntry_oid, e.flowState.id, e.at)))
     actor ! ReactorRound
   }
 
@@ -69,7 +69,7 @@ class ValeyDomainReactor(actor: ActorRef) {
     system.eventStream.unsubscribe(actor)
   }
 
-  def receive: PartialFunction[Any, Unit] = {
+  val receive: PartialFunction[Any, Unit] = {
     case ReactorRound | ValeyStreamEventAppendIndicator => round()
     case due: Due => fire(due)
   }
@@ -199,28 +199,29 @@ class ValeyDomainReactor(actor: ActorRef) {
       onTask(taskId)(run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, check = false)))
     case TaskRequestToCompleteIfPossible(taskId) =>
       onTask(taskId)(if (TaskContext(taskId).isMiTask) saveMiTask(taskId) else saveFlowTask(taskId))
-    case e: TaskDeferred => at(e.till, DeferredDue(e.taskId))
-    case e: TaskTimeoutScheduled => at(e.at, TaskTimeoutDue(e.taskId, e.state))
-    case e: FlowTimeoutScheduled => at(e.at, FlowTimeoutDue(e.flowId, e.state))
+    case e: TaskDeferred => schedule(DeferredDue(e.taskId, e.till))
+    case e: TaskTimeoutScheduled => schedule(TaskTimeoutDue(e.taskId, e.state, e.at))
+    case e: FlowTimeoutScheduled => schedule(FlowTimeoutDue(e.flowId, e.state, e.at))
     case _ =>
   }
 
-  private def at(time: DateTime, due: Due): Unit =
-    system.scheduler.scheduleOnce(math.max(0L, time.millis - DateTime.now.millis).millis, actor, due)(system.dispatcher)
+  /** The scheduler waits a day at most; a later time is reached in several hops. */
+  private def schedule(due: Due): Unit = system.scheduler.scheduleOnce(
+    math.min(math.max(0L, due.at.millis - DateTime.now.millis), 1.day.toMillis).millis, actor, due)(system.dispatcher)
 
-  private def fire(due: Due): Unit = due match {
+  private def fire(due: Due): Unit = if (due.at > DateTime.now) schedule(due) else due match {
     // checked again while it waits, or let through once it may proceed
-    case DeferredDue(taskId) => onTask(taskId) {
-      DeferredEntryQuery().taskId.is(taskId).findOne().filter(_.timestamp <= DateTime.now).foreach { e =>
+    case DeferredDue(taskId, at) => onTask(taskId) {
+      DeferredEntryQuery().taskId.is(taskId).findOne().filter(_.timestamp == at).foreach { e =>
         run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, e.checkAgain, if (e.checkAgain) Some(e.counter + 1) else None))
       }
     }
-    case TaskTimeoutDue(taskId, state) => onTask(taskId) {
-      if (TaskTimeoutEntryQuery().taskEntry_oid.is(taskId).taskState.is(TaskState.withId(state)).find().exists(_.at <= DateTime.now))
+    case TaskTimeoutDue(taskId, state, at) => onTask(taskId) {
+      if (TaskTimeoutEntryQuery().taskEntry_oid.is(taskId).taskState.is(TaskState.withId(state)).find().exists(_.at == at))
         run(ti.SatisfyTimeoutCommand)(ti.SatisfyTimeoutCommand.Input(taskId, state))
     }
-    case FlowTimeoutDue(flowId, state) => onFlow(flowId) {
-      if (FlowTimeoutEntryQuery().flowEntry_oid.is(flowId).flowState.is(FlowState.withId(state)).find().exists(_.at <= DateTime.now))
+    case FlowTimeoutDue(flowId, state, at) => onFlow(flowId) {
+      if (FlowTimeoutEntryQuery().flowEntry_oid.is(flowId).flowState.is(FlowState.withId(state)).find().exists(_.at == at))
         run(fi.SatisfyTimeoutCommand)(fi.SatisfyTimeoutCommand.Input(flowId, state))
     }
   }
