@@ -48,7 +48,7 @@ object FlowWebReaderCode extends FlowWebReaderTrait {
 			constraintList = errRow.constraintList,
 			createdTime = errRow.createdTime,
 			isHistory = errRow.isHistory,
-			documentData = errRow.documentData.map{_.toString}
+			outputData = errRow.documentData.map{_.toString}
 		)
 	}
 	
@@ -65,16 +65,16 @@ object FlowWebReaderCode extends FlowWebReaderTrait {
 		
 		val res = taskList.map{row=>
 			Level1TaskRow(
-				id = row._id.toString,
+				taskId = row._id.toString,
 				displayId = row.displayId,
-				taskTypeId = row.taskType.id,
+				taskType = row.taskType.id,
 				taskName = row.taskName,
-				stateId = row.state.id,
+				taskState = row.state.id,
 				isStuck = row.isStuck,
 				createdTime = row.createdTime,
 				updatedTime = row.updatedTime,
-				waitDurationInSeconds = row.startedTime.map{startedTime=>startedTime.beforeInSeconds(row.updatedTime)},
-				durationInSeconds = row.updatedTime.afterInSeconds(row.createdTime)
+				executionTimeTakenInSecs = row.startedTime.map{startedTime=>startedTime.beforeInSeconds(row.updatedTime)},
+				timeTakenInSecs = row.updatedTime.afterInSeconds(row.createdTime)
 			)
 		}
 		
@@ -96,15 +96,15 @@ object FlowWebReaderCode extends FlowWebReaderTrait {
 		
 		val res = workerTaskList.map{row=>
 			WorkerTaskRow(
-				id = row._id.toString,
+				taskId = row._id.toString,
 				displayId = row.displayId,
-				taskTypeId = row.taskType.id,
+				taskType = row.taskType.id,
 				taskName = row.taskName,
-				stateId = row.state.id,
+				taskState = row.state.id,
 				createdTime = row.createdTime,
 				updatedTime = row.updatedTime,
-				waitDurationInSeconds = row.startedTime.map{startedTime=>startedTime.beforeInSeconds(row.updatedTime)},
-				durationInSeconds = row.updatedTime.afterInSeconds(row.createdTime)
+				executionTimeTakenInSecs = row.startedTime.map{startedTime=>startedTime.beforeInSeconds(row.updatedTime)},
+				timeTakenInSecs = row.updatedTime.afterInSeconds(row.createdTime)
 			)
 		}
 		
@@ -223,7 +223,7 @@ object FlowWebReaderCode extends FlowWebReaderTrait {
 				flowName  = fqFlowName.split("::").last,
 				completedToday = completedToday,
 				cancelledToday = cancelledToday,
-				stateCountList = rowList
+				stateCountMap = rowList
 						.groupBy {_.state }
 						.map{ state => StateCount(state = state._1.id, count = state._2.size) }
 						.toList

@@ -6,6 +6,7 @@ import com.iteration3.smile.utils._
 import com.iteration3.smile.common.ConstraintsCheker
 import com.iteration3.smile._
 import com.quamevex.valeyreaddata._
+import com.iteration3.Smile
 import data._
 
 object GetDetailsView extends Action[GetDetailsViewTypes] {

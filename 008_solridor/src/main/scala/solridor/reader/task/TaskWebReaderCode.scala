@@ -25,7 +25,7 @@ object TaskWebReaderCode extends TaskWebReaderTrait {
     val input = request.body
     val searchQuery = input
 
-    val activeStateList: List[TaskState] = List(CREATED, TO_BE_ALLOCATED, RESOURCE_UNAVAILABLE,
+    val activeStateList: List[TaskState] = List(TaskState.CREATED, TO_BE_ALLOCATED, RESOURCE_UNAVAILABLE,
       ALLOCATED, STARTED, EXCEPTION_Q, EXIT_Q, PENDING_CANCELLED, PARTIALLY_COMPLETED)
     val terminatedStateList: List[TaskState] = List(COMPLETED, CANCELLED, FORCE_COMPLETED)
 
@@ -158,7 +158,7 @@ object TaskWebReaderCode extends TaskWebReaderTrait {
         val updatedTime = childTaskRow.updatedTime
         val ageInSeconds = childTaskRow.updatedTime.afterInSeconds(childTaskRow.createdTime)
         Level1TaskRow(id, displayId, taskType, taskName, state, isStuck, createdTime = createdTime,
-          updatedTime = updatedTime, ageInSeconds = ageInSeconds)
+          updatedTime = updatedTime, timeTakenInSecs = ageInSeconds)
       }
     }
     val sourceFlowData = ValeyReadMongoObject.getFlowBasicData(row.sourceFlow)

@@ -9,6 +9,7 @@ import scala.concurrent.Future
 import com.iteration3.Smile
 import com.iteration3.smile._
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.Action
 import com.iteration3.smile.utils._
 import com.iteration3.smile.common.ConstraintsCheker
 

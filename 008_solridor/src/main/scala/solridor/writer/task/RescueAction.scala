@@ -13,6 +13,7 @@ import com.iteration3.smile.common._
 import com.iteration3.smile.common.Idioms._
 import com.iteration3.smile.utils.MapUtil
 import com.iteration3.smile.kplay.action._
+import com.iteration3.smile.kplay.action.Action
 
 import org.bson.types.ObjectId
 

@@ -13,7 +13,7 @@ class MainTest {
     val server = new MongoServer(new MemoryBackend())
     val port = server.bind().getPort
     try {
-      Main.start(ConfigFactory.parseString(s"ValeyReadMongo.port = $port, ValeyStream.port = $port").withFallback(ConfigFactory.load()))
+      Main.start(ConfigFactory.parseString(s"ValeyReadMongo.port = $port, ValeyStream.port = $port, ValeyMongo.port = $port, SolriDor.http.port = 0").withFallback(ConfigFactory.load()))
       def indices(c: String) = ValeyReadMongoGateway.getDb.getCollection(c).getIndexInfo.asScala.map(_.get("name")).toSet
       assertEquals(Set("_id_", "fqFlowNameIndx", "displayIdIndx", "stateIndx", "sourceFlowIndx", "parentTaskIndx",
         "createdDateIndx", "updatedDateIndx"), indices("flow"))

@@ -29,10 +29,17 @@ object Jsonable {
 trait JsonReader[T] {
   def fromJson(json: JsValue): JsResult[T]
 
-  /** Hands on to the companion's own jsonReads, where that is declared later in the file and untyped. */
+  /**
+   * Hands on to the companion's own jsonReads, where that is declared later in the file and untyped: a val, or an
+   * object (reached through its class).
+   */
   implicit def companionReads: Reads[T] = new Reads[T] {
-    def reads(json: JsValue): JsResult[T] =
-      JsonReader.this.getClass.getMethod("jsonReads").invoke(JsonReader.this).asInstanceOf[Reads[T]].reads(json)
+    def reads(json: JsValue): JsResult[T] = {
+      val c = JsonReader.this.getClass
+      val r = scala.util.Try(c.getMethod("jsonReads").invoke(JsonReader.this))
+        .getOrElse(Class.forName(c.getName + "jsonReads$").getField("MODULE$").get(null))
+      r.asInstanceOf[Reads[T]].reads(json)
+    }
   }
 }
 

@@ -7,9 +7,9 @@ import akka.pattern.AskTimeoutException
 import com.iteration3.smile.Jsonable
 import com.iteration3.smile.domain.command.{CommandRequireException, CommandVerifyException}
 import play.api.libs.json._
-import play.api.mvc.{AnyContent, BodyParsers, Request, RequestHeader, Result, Results}
+import play.api.mvc.{BodyParsers, Request, RequestHeader, Result, Results}
 import scala.concurrent.{ExecutionContext, Future}
-import scala.util.Try
+import scala.util.{Failure, Success, Try}
 
 trait ActionInput extends Jsonable {
   def routerUrlFragment: String
@@ -65,16 +65,19 @@ abstract class Action[T <: ActionTypes] {
     case _ => null
   }
 
-  private def data(request: Request[AnyContent]): Map[String, Any] =
+  /** The input's fields: GET from the query, each value JSON or else a plain string; else the body's JSON object. */
+  private def data(request: Request[String]): Map[String, Any] =
     if (request.method == "GET")
       request.queryString.collect { case (k, v +: _) => k -> Try(value(Json.parse(v))).getOrElse(v) }
-    else request.body.asJson.orElse(request.body.asText.filter(_.trim.nonEmpty).map(Json.parse)) match {
-      case Some(o: JsObject) => value(o).asInstanceOf[Map[String, Any]]
-      case _ => Map()
+    else if (request.body.trim.isEmpty) Map()
+    else Json.parse(request.body) match {
+      case o: JsObject => value(o).asInstanceOf[Map[String, Any]]
+      case _ => throw new IllegalArgumentException("a JSON object expected")
     }
 
-  private def handle(request: Request[AnyContent])(f: Request[T#Input] => Future[Result]): Future[Result] =
-    Future.fromTry(Try(createInput(data(request)))).flatMap {
+  private def handle(request: Request[String])(f: Request[T#Input] => Future[Result]): Future[Result] = Try(data(request)) match {
+    case Failure(e) => Future.successful(Results.BadRequest(ConstraintJsonifier.toJson(Map("body" -> ("unreadable: " + e.getMessage)))))
+    case Success(d) => Future.fromTry(Try(createInput(d))).flatMap {
       case JsError(errors) =>
         Future.successful(Results.BadRequest(ConstraintJsonifier.toJson(errors.map { case (p, e) => p.toString -> e.map(_.message).mkString(", ") }.toMap)))
       case JsSuccess(input, _) =>
@@ -82,10 +85,11 @@ abstract class Action[T <: ActionTypes] {
         if (failed.nonEmpty) Future.successful(Results.BadRequest(ConstraintJsonifier.toJson(failed)))
         else f(request.map(_ => input))
     }.recover { case t => ActionFailure.result(t) }
+  }
 
-  def requestToResult(f: Request[T#Input] => Result): play.api.mvc.Action[AnyContent] =
-    play.api.mvc.Action.async(BodyParsers.parse.anyContent)(request => handle(request)(r => Future(f(r))))
+  def requestToResult(f: Request[T#Input] => Result): play.api.mvc.Action[String] =
+    play.api.mvc.Action.async(BodyParsers.parse.tolerantText)(request => handle(request)(r => Future(f(r))))
 
-  def asyncRequestToResult(f: Request[T#Input] => Future[Result]): play.api.mvc.Action[AnyContent] =
-    play.api.mvc.Action.async(BodyParsers.parse.anyContent)(request => handle(request)(f))
+  def asyncRequestToResult(f: Request[T#Input] => Future[Result]): play.api.mvc.Action[String] =
+    play.api.mvc.Action.async(BodyParsers.parse.tolerantText)(request => handle(request)(f))
 }
