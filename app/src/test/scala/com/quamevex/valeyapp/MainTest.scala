@@ -11,7 +11,7 @@ import scala.collection.JavaConverters._
 object MainTest {
   /** one in-process Mongo for the JVM: the gateways connect once */
   lazy val port = new MongoServer(new MemoryBackend()).bind().getPort
-  def conf = ConfigFactory.parseString(s"ValeyReadMongo.port = $port, ValeyStream.port = $port, ValeyMongo.port = $port")
+  def conf = ConfigFactory.parseString(s"ValeyReadMongo.port = $port, ValeyStream.port = $port, ValeyMongo.port = $port, SolriDor.http.port = 0")
     .withFallback(ConfigFactory.load())
 }
 
