@@ -10,7 +10,7 @@ import solridor.writer.task.TaskWebWriterCode
 
 /**
  * The API's routes: each path of the reverse routes, relative to the prefix the router is mounted at, goes to its
- * controller's action; the prefix itself gives the index page.
+ * controller's action; the prefix itself gives the index page, and assets/<file> the page's files.
  */
 class Routes(val prefix: String) extends Router {
 
@@ -83,7 +83,10 @@ class Routes(val prefix: String) extends Router {
   def documentation: Seq[(String, String, String)] =
     table.map { case (verb, path, name, _) => (verb, full(path) + (if (path.isEmpty) "/" else ""), name) }
 
-  def routes: Router.Routes = Function.unlift((rh: RequestHeader) => handlers.get(rh.method -> rh.path.stripSuffix("/")).map(_()))
+  private val assets = full("assets") + "/"
+
+  def routes: Router.Routes = Function.unlift((rh: RequestHeader) => handlers.get(rh.method -> rh.path.stripSuffix("/")).map(_())
+    .orElse(Some(rh).filter(r => r.method == "GET" && r.path.startsWith(assets)).map(r => Application.asset(r.path.drop(assets.length)))))
 
   def withPrefix(prefix: String): Router = {
     RoutesPrefix.setPrefix(prefix)

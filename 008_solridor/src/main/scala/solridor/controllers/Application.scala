@@ -1,13 +1,23 @@
 package solridor.controllers
 
+import play.api.libs.MimeTypes
 import play.api.mvc.{Action, Controller}
 
 object Application extends Controller {
 
   /**
-   * The page at the root of the API's mount point; a plain page until the front end's page is served here.
+   * The front end's page at the root of the API's mount point; it loads its scripts from assets.
    */
-  def index = Action {
-    Ok("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Valey</title></head><body><h1>Valey</h1><p>The Valey API answers under this path.</p></body></html>").as(HTML)
+  def index = asset("index.html")
+
+  /**
+   * A file of the page from public/ on the class path: the page and its host script (this module), and the linked
+   * front end with the npm packages' browser builds (007's build).
+   */
+  def asset(file: String) = Action {
+    Option(if (file.contains("..")) null else getClass.getResourceAsStream("/public/" + file)) match {
+      case Some(in) => try Ok(in.readAllBytes).as(MimeTypes.forFileName(file).getOrElse(BINARY)) finally in.close()
+      case None => NotFound
+    }
   }
 }
