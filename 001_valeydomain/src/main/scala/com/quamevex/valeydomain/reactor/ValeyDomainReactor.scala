@@ -3,7 +3,6 @@ package com.quamevex.valeydomain.reactor
 import akka.actor.{ActorRef, Cancellable}
 import com.iteration3.Smile
 import com.iteration3.smile.{DateTime, ObjectId, RichThrowable, appLogger}
-import com.iteration3.smile.domain.command.{Command, CommandTypes}
 import com.iteration3.smile.stream.Event
 import com.mongodb.BasicDBObject
 import com.quamevex.valey.enums.{FlowState, TaskState}
@@ -87,7 +86,11 @@ class ValeyDomainReactor(actor: ActorRef) {
     }
   }
 
-  private def run[T <: CommandTypes](c: Command[T])(input: T#Input): Unit = c.executeIfRequirePass(input, c.createDomainRef)
+  // the aggregates' IfRequirePass forms; a fresh aggregate (and domain cache) for every command
+  private def flowInternal = Smile.grab[fi.FlowInternalAggregate]
+  private def taskInternal = Smile.grab[ti.TaskInternalAggregate]
+  private def flowAggregate = Smile.grab[f.FlowAggregate]
+  private def taskAggregate = Smile.grab[t.TaskAggregate]
 
   /** A reaction that fails is logged and raised as a listener exception of its flow or task. */
   private def guarded(report: (String, String) => ValeyStreamEvent)(body: => Unit): Unit =
@@ -99,18 +102,18 @@ class ValeyDomainReactor(actor: ActorRef) {
   private def onTask(taskId: ObjectId)(body: => Unit) = guarded(TaskListenerExceptionOccurred(taskId, _, _))(body)
 
   private def fireConnector(flowId: ObjectId, name: String) =
-    onFlow(flowId)(run(fi.FireConnectorCommand)(fi.FireConnectorCommand.Input(flowId, name)))
-  private def endFlow(flowId: ObjectId) = onFlow(flowId)(run(fi.EndFlowCommand)(fi.EndFlowCommand.Input(flowId)))
-  private def start(taskId: ObjectId) = run(t.StartCommand)(t.StartCommand.Input(taskId))
-  private def saveMiTask(taskId: ObjectId) = onTask(taskId)(run(ti.SaveMiTaskCommand)(ti.SaveMiTaskCommand.Input(taskId)))
-  private def saveFlowTask(taskId: ObjectId) = onTask(taskId)(run(ti.SaveFlowTaskCommand)(ti.SaveFlowTaskCommand.Input(taskId)))
+    onFlow(flowId)(flowInternal.fireConnectorIfRequirePass(fi.FireConnectorCommand.Input(flowId, name)))
+  private def endFlow(flowId: ObjectId) = onFlow(flowId)(flowInternal.endFlowIfRequirePass(fi.EndFlowCommand.Input(flowId)))
+  private def start(taskId: ObjectId) = taskAggregate.startIfRequirePass(t.StartCommand.Input(taskId))
+  private def saveMiTask(taskId: ObjectId) = onTask(taskId)(taskInternal.saveMiTaskIfRequirePass(ti.SaveMiTaskCommand.Input(taskId)))
+  private def saveFlowTask(taskId: ObjectId) = onTask(taskId)(taskInternal.saveFlowTaskIfRequirePass(ti.SaveFlowTaskCommand.Input(taskId)))
   private def taskDomain = Smile.grab[TaskDomain]
 
   /** A completed top-level task: its output goes into the document, it enables its outbound connector and ends. */
   private def taskDone(flowId: ObjectId, taskId: ObjectId, taskName: String): Unit = {
-    onFlow(flowId)(run(ti.UpdateDocumentCommand)(ti.UpdateDocumentCommand.Input(flowId, taskId)))
-    onFlow(flowId)(run(fi.EnableOutboundConnectorCommand)(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
-    onTask(taskId)(run(ti.EndTaskCommand)(ti.EndTaskCommand.Input(taskId)))
+    onFlow(flowId)(taskInternal.updateDocumentIfRequirePass(ti.UpdateDocumentCommand.Input(flowId, taskId)))
+    onFlow(flowId)(flowInternal.enableOutboundConnectorIfRequirePass(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
+    onTask(taskId)(taskInternal.endTaskIfRequirePass(ti.EndTaskCommand.Input(taskId)))
   }
 
   def react(event: Event): Unit = event match {
@@ -121,28 +124,28 @@ class ValeyDomainReactor(actor: ActorRef) {
         case None => FlowListenerExceptionOccurred(flowId, _, _)
       }
       guarded(report) {
-        f.CreateCommand.executeAllTheWay(f.CreateCommand.Input(flowName, netName, priority, initDocument, teamCode, source,
-          None, parentTaskId, Some(flowId)), f.CreateCommand.createDomainRef)
+        flowAggregate.createNow(f.CreateCommand.Input(flowName, netName, priority, initDocument, teamCode, source,
+          None, parentTaskId, Some(flowId))).get
       }
-    case e: TaskCreateRequested => onFlow(e.flowId)(run(ti.CreateTaskCommand)(ti.CreateTaskCommand.Input(e.fqFlowName,
+    case e: TaskCreateRequested => onFlow(e.flowId)(taskInternal.createTaskIfRequirePass(ti.CreateTaskCommand.Input(e.fqFlowName,
       e.flowId, e.taskId, e.index, e.taskName, e.taskType, e.priority, e.inputData, e.parentTaskId, e.source)))
     // manual, worker and auto tasks are allocated; the others have no one to work them and start at once
     case e: TaskCreated => onTask(e.taskId) {
-      if (taskDomain.isAllocatableTask(e.taskId)) run(ti.AllocateTaskCommand)(ti.AllocateTaskCommand.Input(e.taskId))
+      if (taskDomain.isAllocatableTask(e.taskId)) taskInternal.allocateTaskIfRequirePass(ti.AllocateTaskCommand.Input(e.taskId))
       else start(e.taskId)
     }
     case TaskAllocated(taskId, _, _) => onTask(taskId)(if (TaskContext(taskId).isAutoTask) start(taskId))
     case TaskStarted(taskId, _, _) => onTask(taskId) {
       val task = TaskContext(taskId)
-      if (task.isAutoTask) run(ti.RetryAutoCommand)(ti.RetryAutoCommand.Input(taskId))
-      else if (task.isMiTask) run(ti.CreateChildrenTaskCommand)(ti.CreateChildrenTaskCommand.Input(taskId))
-      else if (task.isFlowTask) run(ti.CreateChildFlowCommand)(ti.CreateChildFlowCommand.Input(taskId))
-      else if (task.isNopDeferredTask) run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, check = true))
+      if (task.isAutoTask) taskInternal.retryAutoIfRequirePass(ti.RetryAutoCommand.Input(taskId))
+      else if (task.isMiTask) taskInternal.createChildrenTaskIfRequirePass(ti.CreateChildrenTaskCommand.Input(taskId))
+      else if (task.isFlowTask) taskInternal.createChildFlowIfRequirePass(ti.CreateChildFlowCommand.Input(taskId))
+      else if (task.isNopDeferredTask) taskInternal.doDeferredTaskIfRequirePass(ti.DoDeferredTaskCommand.Input(taskId, check = true))
     }
     // the engine's own output completes an auto, MI or flow task
     case TaskOutputSaved(taskId, _) => onTask(taskId) {
       val task = TaskContext(taskId)
-      if (task.isAutoTask || task.isMiTask || task.isFlowTask) run(t.CompleteCommand)(t.CompleteCommand.Input(taskId))
+      if (task.isAutoTask || task.isMiTask || task.isFlowTask) taskAggregate.completeIfRequirePass(t.CompleteCommand.Input(taskId))
     }
     case TaskCompleted(taskName, taskId, flowId) => taskDone(flowId, taskId, taskName)
     case TaskForceCompleted(taskName, taskId, flowId, _) => taskDone(flowId, taskId, taskName)
@@ -150,53 +153,53 @@ class ValeyDomainReactor(actor: ActorRef) {
     case FireConnectorRequested(flowId, connectorName) => fireConnector(flowId, connectorName)
     // a NOP task that is not deferred is never created: the flow goes on past it
     case NopTaskFound(flowId, taskName) =>
-      onFlow(flowId)(run(fi.EnableOutboundConnectorCommand)(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
+      onFlow(flowId)(flowInternal.enableOutboundConnectorIfRequirePass(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
     case ChildTaskCompleted(_, parentTaskId) => saveMiTask(parentTaskId)
     case ChildTaskForceCompleted(_, parentTaskId, _) => saveMiTask(parentTaskId)
     case ChildTaskCancelled(_, parentTaskId, reason, sourceId) =>
       saveMiTask(parentTaskId)
       onTask(parentTaskId)(if (taskDomain.isInPendingCancelled(parentTaskId) && taskDomain.allChildrenTasksTerminated(parentTaskId))
-        run(ti.CancelMiTaskCommand)(ti.CancelMiTaskCommand.Input(parentTaskId, reason, sourceId)))
+        taskInternal.cancelMiTaskIfRequirePass(ti.CancelMiTaskCommand.Input(parentTaskId, reason, sourceId)))
     case ChildFlowCompleted(flowId, parentTaskId) => saveFlowTask(parentTaskId); endFlow(flowId)
     case ChildFlowForceCompleted(flowId, parentTaskId, _) => saveFlowTask(parentTaskId); endFlow(flowId)
     case ChildFlowCancelled(flowId, reason, sourceId, parentTaskId) =>
       onTask(parentTaskId)(if (taskDomain.isInPendingCancelled(parentTaskId))
-        run(ti.CancelFlowTaskCommand)(ti.CancelFlowTaskCommand.Input(parentTaskId, reason, sourceId)))
+        taskInternal.cancelFlowTaskIfRequirePass(ti.CancelFlowTaskCommand.Input(parentTaskId, reason, sourceId)))
       endFlow(flowId)
     case FlowCompleted(flowId) => endFlow(flowId)
     case FlowForceCompleted(flowId, _) => endFlow(flowId)
     case FlowCancelled(flowId, _, _) => endFlow(flowId)
     case FlowCancelRequested(flowId, reason, sourceId) =>
-      onFlow(flowId)(run(fi.CancelFlowCommand)(fi.CancelFlowCommand.Input(flowId, reason, sourceId)))
+      onFlow(flowId)(flowInternal.cancelFlowIfRequirePass(fi.CancelFlowCommand.Input(flowId, reason, sourceId)))
     case TaskCancelRequested(taskId, reason, sourceId) => onTask(taskId) {
       val task = TaskContext(taskId)
-      if (task.isMiTask) run(ti.CancelMiTaskCommand)(ti.CancelMiTaskCommand.Input(taskId, reason, sourceId))
-      else if (task.isFlowTask) run(ti.CancelFlowTaskCommand)(ti.CancelFlowTaskCommand.Input(taskId, reason, sourceId))
-      else run(ti.CancelLeafTaskCommand)(ti.CancelLeafTaskCommand.Input(taskId, reason, sourceId))
+      if (task.isMiTask) taskInternal.cancelMiTaskIfRequirePass(ti.CancelMiTaskCommand.Input(taskId, reason, sourceId))
+      else if (task.isFlowTask) taskInternal.cancelFlowTaskIfRequirePass(ti.CancelFlowTaskCommand.Input(taskId, reason, sourceId))
+      else taskInternal.cancelLeafTaskIfRequirePass(ti.CancelLeafTaskCommand.Input(taskId, reason, sourceId))
     }
     // the last task of a flow being cancelled lets the flow be cancelled
-    case TaskCancelled(_, _, flowId, _, _) => onFlow(flowId)(run(f.CancelIfPossibleCommand)(f.CancelIfPossibleCommand.Input(flowId)))
+    case TaskCancelled(_, _, flowId, _, _) => onFlow(flowId)(flowAggregate.cancelIfPossibleIfRequirePass(f.CancelIfPossibleCommand.Input(flowId)))
     case FlowResetRequested(flowId, newFlowId) => onFlow(flowId) {
-      run(fi.ResetAllCommand)(fi.ResetAllCommand.Input(flowId))
-      run(fi.RecreateCommand)(fi.RecreateCommand.Input(flowId, newFlowId))
+      flowInternal.resetAllIfRequirePass(fi.ResetAllCommand.Input(flowId))
+      flowInternal.recreateIfRequirePass(fi.RecreateCommand.Input(flowId, newFlowId))
     }
     case TaskRetryRequested(taskId) => onTask(taskId) {
       val task = TaskContext(taskId)
-      if (task.isAutoTask) run(ti.RetryAutoCommand)(ti.RetryAutoCommand.Input(taskId))
-      else if (task.isWorkerTask) run(ti.RetryWorkerCommand)(ti.RetryWorkerCommand.Input(taskId))
+      if (task.isAutoTask) taskInternal.retryAutoIfRequirePass(ti.RetryAutoCommand.Input(taskId))
+      else if (task.isWorkerTask) taskInternal.retryWorkerIfRequirePass(ti.RetryWorkerCommand.Input(taskId))
     }
     case TaskRescueRequested(taskId, outputJson) => onTask(taskId) {
       val task = TaskContext(taskId)
       if (task.isAutoTask || task.isMiTask || task.isFlowTask)
-        run(ti.RescueAutoMiFlowTaskCommand)(ti.RescueAutoMiFlowTaskCommand.Input(taskId, outputJson))
-      else run(ti.RescueWorkerTaskCommand)(ti.RescueWorkerTaskCommand.Input(taskId, outputJson))
+        taskInternal.rescueAutoMiFlowTaskIfRequirePass(ti.RescueAutoMiFlowTaskCommand.Input(taskId, outputJson))
+      else taskInternal.rescueWorkerTaskIfRequirePass(ti.RescueWorkerTaskCommand.Input(taskId, outputJson))
     }
     case TaskPriorityChangeRequested(taskId, priority) =>
-      onTask(taskId)(run(t.ChangePriorityCommand)(t.ChangePriorityCommand.Input(taskId, priority)))
+      onTask(taskId)(taskAggregate.changePriorityIfRequirePass(t.ChangePriorityCommand.Input(taskId, priority)))
     case FlowPriorityChangeRequested(flowId, priority) =>
-      onFlow(flowId)(run(f.ChangePriorityCommand)(f.ChangePriorityCommand.Input(flowId, priority)))
+      onFlow(flowId)(flowAggregate.changePriorityIfRequirePass(f.ChangePriorityCommand.Input(flowId, priority)))
     case TaskProceedRequested(_, taskId) =>
-      onTask(taskId)(run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, check = false)))
+      onTask(taskId)(taskInternal.doDeferredTaskIfRequirePass(ti.DoDeferredTaskCommand.Input(taskId, check = false)))
     case TaskRequestToCompleteIfPossible(taskId) =>
       onTask(taskId)(if (TaskContext(taskId).isMiTask) saveMiTask(taskId) else saveFlowTask(taskId))
     case e: TaskDeferred => schedule(DeferredDue(e.taskId, e.till))
@@ -213,16 +216,16 @@ class ValeyDomainReactor(actor: ActorRef) {
     // checked again while it waits, or let through once it may proceed
     case DeferredDue(taskId, at) => onTask(taskId) {
       DeferredEntryQuery().taskId.is(taskId).findOne().filter(_.timestamp == at).foreach { e =>
-        run(ti.DoDeferredTaskCommand)(ti.DoDeferredTaskCommand.Input(taskId, e.checkAgain, if (e.checkAgain) Some(e.counter + 1) else None))
+        taskInternal.doDeferredTaskIfRequirePass(ti.DoDeferredTaskCommand.Input(taskId, e.checkAgain, if (e.checkAgain) Some(e.counter + 1) else None))
       }
     }
     case TaskTimeoutDue(taskId, state, at) => onTask(taskId) {
       if (TaskTimeoutEntryQuery().taskEntry_oid.is(taskId).taskState.is(TaskState.withId(state)).find().exists(_.at == at))
-        run(ti.SatisfyTimeoutCommand)(ti.SatisfyTimeoutCommand.Input(taskId, state))
+        taskInternal.satisfyTimeoutIfRequirePass(ti.SatisfyTimeoutCommand.Input(taskId, state))
     }
     case FlowTimeoutDue(flowId, state, at) => onFlow(flowId) {
       if (FlowTimeoutEntryQuery().flowEntry_oid.is(flowId).flowState.is(FlowState.withId(state)).find().exists(_.at == at))
-        run(fi.SatisfyTimeoutCommand)(fi.SatisfyTimeoutCommand.Input(flowId, state))
+        flowInternal.satisfyTimeoutIfRequirePass(fi.SatisfyTimeoutCommand.Input(flowId, state))
     }
   }
 }
