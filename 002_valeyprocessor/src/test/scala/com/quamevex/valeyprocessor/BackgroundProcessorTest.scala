@@ -28,14 +28,14 @@ object BackgroundProcessorTest {
 
   def clean(): Unit = { FlowWriter().remove(); TaskWriter().remove(); FlowErrorWriter().remove(); TaskErrorWriter().remove() }
 
-  /** a flow with one task and one error of each kind, all under its root flow */
+  /** a flow with one task and one error of each kind, under its root flow */
   def flow(state: FlowState, daysAgo: Int, root: Option[ObjectId] = None): ObjectId = {
     val id = new ObjectId
     val rootId = root.getOrElse(id)
     FlowWriter().insert(FlowRow(_id = id, state = state, sourceFlow_oid = root, updatedDate = CalendarDate.todayAtLocal - Period.days(daysAgo)))
     TaskWriter().insert(TaskRow(_id = new ObjectId, flow_oid = id, sourceFlow_oid = rootId))
     TaskErrorWriter().insert(TaskErrorRow(_id = new ObjectId, flowId = id, sourceFlowId = rootId))
-    FlowErrorWriter().insert(FlowErrorRow(_id = new ObjectId, flow_oid = id, sourceFlowId = Some(rootId)))
+    FlowErrorWriter().insert(FlowErrorRow(_id = new ObjectId, flow_oid = id, sourceFlowId = root)) // a root's own rows have none
     id
   }
 

@@ -36,7 +36,8 @@ object FlowWebReaderCode extends FlowWebReaderTrait {
 			initDoc = flow.initDoc,
 			createdTime = flow.createdTime,
 			updatedTime = flow.updatedTime,
-			timeTakenInSecs = flow.updatedTime.afterInSeconds(flow.createdTime)
+			timeTakenInSecs = flow.updatedTime.afterInSeconds(flow.createdTime),
+			cancelReason = flow.cancelReason
 		)
 	}
 	

@@ -128,7 +128,6 @@ class ApiTest {
     assertEquals(Json.obj("item" -> "box", "lines" -> List("a"), "approved" -> true, "checkedLines" -> 1),
       Json.parse((flowState(rejected, "COMPLETED") \ "documentData").as[String]))
     val forced = create("Lines", """{"item":"box","lines":[],"approved":false}""")
-    post("/task/complete-if-possible", "taskId" -> task(forced, "CheckLines", "STARTED"))
     flowState(forced, "EXIT_Q")
     post("/flow/force-complete", "flowId" -> forced, "comment" -> "by hand")
     seen(FlowForceCompleted(id(forced), Some("by hand")))
@@ -138,6 +137,7 @@ class ApiTest {
     post("/flow/change-priority", "flowId" -> flowId, "priority" -> 5)
     seen(FlowPriorityChanged(id(flowId), 1, 5))
     assertEquals(List("canBeFired"), refused("POST", "/flow/fire-connector-if-possible", "flowId" -> flowId, "connectorName" -> "Reviewed"))
+    assertEquals(List("canBeFired"), refused("POST", "/flow/fire-connector-if-possible", "flowId" -> flowId, "connectorName" -> "Nope"))
     assertEquals(List("flowPendingCancelled", "allContainingTasksTerminated"), refused("POST", "/flow/cancel-if-possible", "flowId" -> flowId))
     val recreated = (post("/flow/recreate", "flowId" -> flowId) \ "newFlowId").as[String]
     seen(FlowResetLinked(id(flowId), id(recreated)))
@@ -207,18 +207,22 @@ class ApiTest {
     eventually(row(forcedReview).filter(_ \ "taskState" == JsDefined(JsString("EXIT_Q"))))
     post("/task/force-complete", "taskId" -> forcedReview, "comment" -> "ok")
     seen(TaskForceCompleted("Review", id(forcedReview), id(forced), Some("ok")))
-    // an auto task that fails, retried, then rescued; a multi-instance task with no lines, let go by the nudges
+    // an auto task that fails, retried, then rescued; the nudges on a multi-instance task whose order waits in EXIT_Q
     val label = task((post("/flow/create", "fqFlowName" -> "Demo::Shipping", "initDocument" -> """{"item":5}""", "teamCode" -> "Shop") \ "flowId").as[String], "Label", "EXCEPTION_Q")
     post("/task/retry", "taskId" -> label)
     seen(TaskRetryRequested(id(label)))
     post("/task/rescue", "taskId" -> label, "outputJson" -> """{"label":"parcel"}""")
     eventually(row(label).filter(_ \ "taskState" == JsDefined(JsString("COMPLETED"))))
-    val empty = create("Lines", """{"item":"box","lines":[]}""")
-    post("/task/complete-if-possible", "taskId" -> task(empty, "CheckLines", "STARTED"))
-    flowState(empty, "COMPLETED")
-    val nudged = task(create("Lines", """{"item":"box","lines":[]}"""), "CheckLines", "STARTED")
-    post("/task/cancel-if-possible", "taskId" -> nudged)
-    eventually(row(nudged).filter(_ \ "taskState" == JsDefined(JsString("CANCELLED"))))
+    val waiting = create("Lines", """{"item":"box","lines":[],"approved":false}""")
+    flowState(waiting, "EXIT_Q")
+    val lines = task(waiting, "CheckLines", "COMPLETED")
+    post("/task/complete-if-possible", "taskId" -> lines)
+    seen(TaskRequestToCompleteIfPossible(id(lines)))
+    post("/task/cancel-if-possible", "taskId" -> lines)
+    seen(TaskCancelled("CheckLines", id(lines), id(waiting), Some("nudge cancel"), id(lines)))
+    // with no task active, the flow is cancelled at once and keeps its reason
+    post("/flow/cancel", "flowId" -> waiting, "reason" -> "duplicate")
+    assertEquals(JsString("duplicate"), (flowState(waiting, "CANCELLED") \ "cancelReason").get)
   }
 
   @Test def errorsFollowTheWireContract(): Unit = {
@@ -229,6 +233,12 @@ class ApiTest {
     assertEquals(List("body"), (answer("POST", "/flow/recreate", 400, Nil, Some("""{"flowId":""")) \\ "code").map(_.as[String]))
     assertEquals(List("flowIdExists"), refused("POST", "/flow/cancel", "flowId" -> unknown))
     assertEquals(List("taskIdExists"), refused("GET", "/task/exit-check", "taskId" -> unknown))
+    for (path <- List("/task/assign", "/task/start", "/task/change-priority"))
+      assertEquals(path, List("taskIdExists"), refused("POST", path, "taskId" -> unknown, "toUserName" -> "ann", "priority" -> 2))
+    assertEquals(List("flowIdExists"), refused("POST", "/flow/fire-connector-if-possible", "flowId" -> unknown, "connectorName" -> "Reviewed"))
+    def pull(taskName: String) = refused("POST", "/task/pull", "teamCode" -> "Shop", "fqFlowName" -> "Demo::Order", "taskName" -> taskName, "userName" -> "ann")
+    assertEquals(List("taskNameDistribution", "userCanPull"), pull("Approve"))
+    assertEquals(List("userCanPull", "taskNameExists"), pull("Nope"))
     assertEquals(JsString("None.get"), (answer("GET", "/flow/get-details", 500, Seq("flowId" -> unknown)) \ 0 \ "message").get)
   }
 }

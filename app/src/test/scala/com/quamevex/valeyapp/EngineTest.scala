@@ -10,6 +10,8 @@ import com.quamevex.valeydomain.aggregate.flow.FlowAggregate
 import com.quamevex.valeydomain.aggregate.task.TaskAggregate
 import com.quamevex.valeydomain.aggregate.taskinternal.TaskInternalAggregate
 import com.quamevex.valeydomain.spi.{FlowRepo, TaskSummary}
+import com.quamevex.valeymongo.flowstalledentry.FlowStalledEntryQuery
+import com.quamevex.valeymongo.futurecommententry.FutureCommentEntryQuery
 import com.quamevex.valeystream.ValeyStreamWriter
 import com.quamevex.valeystream.stream._
 import org.junit.Assert._
@@ -54,6 +56,7 @@ class EngineTest {
   @Test def anOrderRunsAsItsDefinitionSays(): Unit = {
     val flowId = create("Default", """{"item":"pen","quantity":4}""", priority = 9) // the top of ann's queue
     val review = task(flowId, "Review", TO_BE_PULLED).taskId
+    await(flows.addCommentToTask(flowId, "Approve", "rush it", "sue")) // kept until Approve is there
     assertEquals(Some(review), await(tasks.pull("Shop", "Demo::Order", "Review", "ann")).taskId)
     await(tasks.start(review))
     await(tasks.saveAndComplete(review, "{}"))
@@ -69,6 +72,8 @@ class EngineTest {
     await(tasks.complete(pack.taskId))
     // with both in, the join lets the supervisor's task in
     val approve = task(flowId, "Approve", TO_BE_ALLOCATED).taskId
+    seen(CommentAddedToTask(flowId, approve, "sue", "rush it"))
+    assertEquals(None, FutureCommentEntryQuery().flowId.is(flowId).findOne())
     await(tasks.assign(approve, "sue", Some("boss")))
     await(tasks.start(approve))
     await(tasks.saveAndComplete(approve, "{}"))
@@ -80,7 +85,7 @@ class EngineTest {
     val review = task(flowId, "Review", TO_BE_PULLED).taskId
     await(flows.cancel(flowId, Some("out of stock")))
     val taskCancelled = seen(TaskCancelled("Review", review, flowId, Some("out of stock"), flowId))
-    assertTrue(seen(FlowCancelled(flowId, Some("nudge cancel"), flowId)).seqNo > taskCancelled.seqNo)
+    assertTrue(seen(FlowCancelled(flowId, Some("out of stock"), flowId)).seqNo > taskCancelled.seqNo)
     eventually(Some(()).filter(_ => repo.readFlowSummary(flowId).isEmpty))
   }
 
@@ -100,6 +105,9 @@ class EngineTest {
     val lines = created(flowId, "CheckLines")
     assertEquals(3, stream("ChildTaskCompleted").count(_._2.asInstanceOf[ChildTaskCompleted].parentTaskId == lines))
     seen(TaskOutputSaved(lines, """{"checkedLines":3}"""))
+    val noLines = create("Lines", """{"item":"box","lines":[]}""")
+    completedAndCleaned(noLines)
+    seen(TaskOutputSaved(created(noLines, "CheckLines"), """{"checkedLines":0}"""))
   }
 
   @Test def shippingRunsAsASubFlow(): Unit = {
@@ -112,6 +120,18 @@ class EngineTest {
     assertEquals(Json.obj("item" -> "mug", "label" -> "parcel of mug"), Json.parse(
       stream("TaskOutputSaved").map(_._2).collectFirst { case TaskOutputSaved(`ship`, output) => output }.get))
     assertEquals(None, repo.readFlowSummary(child.flowId))
+  }
+
+  @Test def aParkedSubFlowReleasedOnItsOwnIsNotCreatedAgain(): Unit = {
+    await(flows.stall("Demo::Shipping", Some("Default")))
+    val flowId = create("Ship", """{"item":"hat"}""")
+    val ship = task(flowId, "Ship", STARTED).taskId
+    val child = eventually(stream("FlowStalled").map(_._2).collectFirst { case e: FlowStalled if e.parentTaskId == Some(ship) => e.flowId })
+    await(flows.releaseOne(child))
+    assertEquals(None, FlowStalledEntryQuery.findById(child))
+    await(flows.release("Demo::Shipping", Some("Default")))
+    completedAndCleaned(flowId)
+    assertEquals(1, stream("FlowCreated").count(_._2.asInstanceOf[FlowCreated].flowId == child))
   }
 
   @Test def aHeldOrderWaitsAcrossARestartAndGoesOnWhenToldToProceed(): Unit = {
@@ -138,5 +158,6 @@ class EngineTest {
   @Test def aFailedRequirementFailsTheFuture(): Unit = {
     val failure = Try(await(flows.create("Demo::Nothing"))).failed.get
     assertEquals(Set("flowNameExists"), failure.asInstanceOf[CommandRequireException].failures.keySet)
+    assertEquals(Set("taskIdExists"), tasks.pullTaskNow(new ObjectId, "ann").failed.get.asInstanceOf[CommandRequireException].failures.keySet)
   }
 }

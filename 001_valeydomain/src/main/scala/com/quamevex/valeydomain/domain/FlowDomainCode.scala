@@ -55,10 +55,10 @@ class FlowDomainCode extends FlowDomain {
   override def connectorCanBeFired(flowId: ObjectId, connectorName: String): Boolean = {
     val flowContext = this.contextById(flowId)
     // The connector is looked up inside the context's own net, so the same connector name in
-    // another net is not considered.
-    val connector = flowContext.flow.getConnector(flowContext.netName, connectorName)
+    // another net is not considered; a connector the net does not have cannot be fired.
+    val connector = flowContext.flow.netMap(flowContext.netName).connectorMap.get(connectorName)
 
-    connector.canItBeFired(flowId)
+    connector.exists(_.canItBeFired(flowId))
   }
 
   override def getFlowContext(flowId: ObjectId) = contextById(flowId)

@@ -9,11 +9,12 @@ import com.quamevex.valey.enums.{FlowState, TaskState}
 import com.quamevex.valeydomain.ValeyDomainObject
 import com.quamevex.valeydomain.aggregate.{flow => f, flowinternal => fi, task => t, taskinternal => ti}
 import com.quamevex.valeydomain.custom.TaskContext
-import com.quamevex.valeydomain.domain.TaskDomain
+import com.quamevex.valeydomain.domain.{FlowDomain, TaskDomain}
 import com.quamevex.valeydomain.handler.valeystream.ValeyStreamHandlers
 import com.quamevex.valeymongo.ValeyMongoGateway
 import com.quamevex.valeymongo.deferredentry.DeferredEntryQuery
 import com.quamevex.valeymongo.flowtimeoutentry.FlowTimeoutEntryQuery
+import com.quamevex.valeymongo.futurecommententry.{FutureCommentEntryQuery, FutureCommentEntryWriter}
 import com.quamevex.valeymongo.tasktimeoutentry.TaskTimeoutEntryQuery
 import com.quamevex.valeystream.ValeyStreamWriter
 import com.quamevex.valeystream.stream._
@@ -50,7 +51,7 @@ class ValeyDomainReactor(actor: ActorRef) {
     ChildFlowCompleted, ChildFlowForceCompleted, ChildFlowCancelled, FlowCompleted, FlowForceCompleted, FlowCancelled,
     FlowCancelRequested, TaskCancelRequested, TaskCancelled, FlowResetRequested, TaskRetryRequested, TaskRescueRequested,
     TaskPriorityChangeRequested, FlowPriorityChangeRequested, TaskProceedRequested, TaskRequestToCompleteIfPossible,
-    TaskDeferred, TaskTimeoutScheduled, FlowTimeoutScheduled).map(_.name)
+    TaskDeferred, TaskTimeoutScheduled, FlowTimeoutScheduled, NoChildFound).map(_.name)
 
   def start(): Unit = {
     seqNo = Option(checkpoints.findOne(checkpointId)).map(_.get("seqNo").asInstanceOf[Number].longValue).getOrElse(0L)
@@ -108,6 +109,7 @@ class ValeyDomainReactor(actor: ActorRef) {
   private def saveMiTask(taskId: ObjectId) = onTask(taskId)(taskInternal.saveMiTaskIfRequirePass(ti.SaveMiTaskCommand.Input(taskId)))
   private def saveFlowTask(taskId: ObjectId) = onTask(taskId)(taskInternal.saveFlowTaskIfRequirePass(ti.SaveFlowTaskCommand.Input(taskId)))
   private def taskDomain = Smile.grab[TaskDomain]
+  private def flowDomain = Smile.grab[FlowDomain]
 
   /** A completed top-level task: its output goes into the document, it enables its outbound connector and ends. */
   private def taskDone(flowId: ObjectId, taskId: ObjectId, taskName: String): Unit = {
@@ -130,7 +132,12 @@ class ValeyDomainReactor(actor: ActorRef) {
     case e: TaskCreateRequested => onFlow(e.flowId)(taskInternal.createTaskIfRequirePass(ti.CreateTaskCommand.Input(e.fqFlowName,
       e.flowId, e.taskId, e.index, e.taskName, e.taskType, e.priority, e.inputData, e.parentTaskId, e.source)))
     // manual, worker and auto tasks are allocated; the others have no one to work them and start at once
+    // comments added for the task before it existed are added to it now
     case e: TaskCreated => onTask(e.taskId) {
+      FutureCommentEntryQuery().flowId.is(e.flowId).taskName.is(e.taskName).find().foreach { c =>
+        taskAggregate.addCommentIfRequirePass(t.AddCommentCommand.Input(e.taskId, c.comment, c.userName))
+        FutureCommentEntryWriter().removeById(c._id)
+      }
       if (taskDomain.isAllocatableTask(e.taskId)) taskInternal.allocateTaskIfRequirePass(ti.AllocateTaskCommand.Input(e.taskId))
       else start(e.taskId)
     }
@@ -154,6 +161,8 @@ class ValeyDomainReactor(actor: ActorRef) {
     // a NOP task that is not deferred is never created: the flow goes on past it
     case NopTaskFound(flowId, taskName) =>
       onFlow(flowId)(flowInternal.enableOutboundConnectorIfRequirePass(fi.EnableOutboundConnectorCommand.Input(flowId, taskName)))
+    // an MI task with no children is saved at once, so it is not left waiting
+    case NoChildFound(taskId) => saveMiTask(taskId)
     case ChildTaskCompleted(_, parentTaskId) => saveMiTask(parentTaskId)
     case ChildTaskForceCompleted(_, parentTaskId, _) => saveMiTask(parentTaskId)
     case ChildTaskCancelled(_, parentTaskId, reason, sourceId) =>
@@ -177,8 +186,11 @@ class ValeyDomainReactor(actor: ActorRef) {
       else if (task.isFlowTask) taskInternal.cancelFlowTaskIfRequirePass(ti.CancelFlowTaskCommand.Input(taskId, reason, sourceId))
       else taskInternal.cancelLeafTaskIfRequirePass(ti.CancelLeafTaskCommand.Input(taskId, reason, sourceId))
     }
-    // the last task of a flow being cancelled lets the flow be cancelled
-    case TaskCancelled(_, _, flowId, _, _) => onFlow(flowId)(flowAggregate.cancelIfPossibleIfRequirePass(f.CancelIfPossibleCommand.Input(flowId)))
+    // the last task of a flow being cancelled lets the flow be cancelled, with the reason it was given
+    case TaskCancelled(_, _, flowId, reason, sourceId) => onFlow(flowId) {
+      if (flowDomain.isInPendingCancelled(flowId) && flowDomain.allContainingTasksTerminated(flowId))
+        flowInternal.cancelFlowIfRequirePass(fi.CancelFlowCommand.Input(flowId, reason, sourceId))
+    }
     case FlowResetRequested(flowId, newFlowId) => onFlow(flowId) {
       flowInternal.resetAllIfRequirePass(fi.ResetAllCommand.Input(flowId))
       flowInternal.recreateIfRequirePass(fi.RecreateCommand.Input(flowId, newFlowId))

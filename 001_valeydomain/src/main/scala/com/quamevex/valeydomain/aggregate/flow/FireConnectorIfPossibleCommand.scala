@@ -223,9 +223,9 @@ object FireConnectorIfPossibleCommand extends Command[FireConnectorIfPossibleCom
         }
 
         lazy val canBeFired = {
-            // The START connector yields true here, so only canNotBeStart reports it and
-            // connectorCanBeFired is never called with "START".
-            if (canNotBeStart) domainRef.flowDomain.connectorCanBeFired(input.flowId, input.connectorName)
+            // The START connector or a missing flow yields true here, so only canNotBeStart or
+            // flowIdExists reports it and connectorCanBeFired is never called with either.
+            if (canNotBeStart && flowIdExists) domainRef.flowDomain.connectorCanBeFired(input.flowId, input.connectorName)
             else true
         }
 

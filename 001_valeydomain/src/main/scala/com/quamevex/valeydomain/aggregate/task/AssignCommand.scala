@@ -125,7 +125,7 @@ object AssignCommand extends Command[AssignCommandTypes] {
      */
     lazy val manualTask = if (taskIdExists) domainRef.taskDomain.isManualTask(taskId) else true
     // A manual task can only be assigned from RU, to-be-allocated-by-super or to-be-pulled
-    lazy val state = if (manualTask) domainRef.taskDomain.isInRU(taskId) || domainRef.taskDomain.isInToBeAllocatedBySuper(taskId) || domainRef.taskDomain.isInToBePulled(taskId) else true
+    lazy val state = if (taskIdExists && manualTask) domainRef.taskDomain.isInRU(taskId) || domainRef.taskDomain.isInToBeAllocatedBySuper(taskId) || domainRef.taskDomain.isInToBePulled(taskId) else true
 
     /**
      * Keys must match those in _constraints so each failed check maps to its message.

@@ -232,7 +232,7 @@ object EventRaised {
      */
     lazy val taskIdExists = domainRef.taskDomain.taskIdExists(input.taskId)
  
-    lazy val taskActive = domainRef.taskDomain.isActive(input.taskId)
+    lazy val taskActive = if (taskIdExists) domainRef.taskDomain.isActive(input.taskId) else true
 
     def forceCompute() = {}
 

@@ -156,10 +156,10 @@ object PullCommand extends Command[PullCommandTypes] {
     import input._
 
     lazy val maxQSizeForUser = 
-        // Throws NoSuchElementException when no distribution role is found for the flow and task;
-        // lazy, so the lookup runs only on first use.
-        domainRef.flowConnector.getMaxTaskSizeByRoleName(
-          userName, teamCode, (ValeyDomainObject.getDistributionRole(fqFlowName, taskName)).get)
+        // 0 when no distribution role is found for the flow and task; lazy, so the lookup runs
+        // only on first use.
+        ValeyDomainObject.getDistributionRole(fqFlowName, taskName).map(
+          domainRef.flowConnector.getMaxTaskSizeByRoleName(userName, teamCode, _)).getOrElse(0)
     
     lazy val usersTaskSize = 
         domainRef.userDomain.getNoOfActiveTasks(userName)
@@ -221,13 +221,13 @@ object PullCommand extends Command[PullCommandTypes] {
       * The user can only work on till his max limit
       */
     lazy val userMaxLimit: Boolean = {
-      if (taskNameDistribution)
+      if (taskNameExists && taskNameDistribution)
         // Strictly greater: with a max of 5, a user holding 4 active tasks may pull but one
         // holding 5 may not.
         maxQSizeForUser > usersTaskSize
       else
-        // Skipped (passes) unless the task is distributed by pull, so the role-based limit applies
-        // only to pulled tasks.
+        // Skipped (passes) unless the task exists and is distributed by pull, so the role-based
+        // limit applies only to pulled tasks.
         true
     }
     

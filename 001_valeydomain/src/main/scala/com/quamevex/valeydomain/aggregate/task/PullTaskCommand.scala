@@ -124,7 +124,7 @@ object PullTaskCommand extends Command[PullTaskCommandTypes] {
      * invoked.
      */
     lazy val taskIdExists = domainRef.taskDomain.taskIdExists(input.taskId)
-    lazy val taskState = domainRef.taskDomain.isInToBePulled(input.taskId)
+    lazy val taskState = if (taskIdExists) domainRef.taskDomain.isInToBePulled(input.taskId) else true
   
     def go(): Map[String, String] = {
       ConstraintsCheker.checkConstraints(_constraints, _messages)

@@ -97,11 +97,11 @@ object StartCommand extends Command[StartCommandTypes] {
       else true 
 
     /**
-     * Only allocatable tasks must be in the allocated state; any other task passes. This check
-     * does not depend on taskIdExists.
+     * Only allocatable tasks must be in the allocated state; any other task, or a missing one,
+     * passes.
      */
     lazy val isInAllocatedState =
-      if (domainRef.taskDomain.isAllocatableTask(input.taskId)) domainRef.taskDomain.isInAllocated(input.taskId)
+      if (taskIdExists && domainRef.taskDomain.isAllocatableTask(input.taskId)) domainRef.taskDomain.isInAllocated(input.taskId)
       else true 
 
     // END USER CODE

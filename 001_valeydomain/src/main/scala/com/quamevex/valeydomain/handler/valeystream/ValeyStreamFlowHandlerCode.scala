@@ -53,6 +53,8 @@ object ValeyStreamFlowHandlerCode extends ValeyStream.FlowGroup {
       source = event.source,
       whoCreated = event.whoCreated)
     FlowEntryWriter().insert(row)
+    // a parked flow, once created, is parked no more
+    FlowStalledEntryWriter().removeById(event.flowId)
   }
 
   override def handle(event: OutboundConnectorEnabled, context: EventContext): Unit = {

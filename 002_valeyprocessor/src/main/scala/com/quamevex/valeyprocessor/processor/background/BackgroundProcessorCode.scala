@@ -60,6 +60,8 @@ class BackgroundProcessorCode extends BackgroundProcessor.Consumers {
         .sourceFlowId.is(flow._id)
 
       FlowErrorWriter().remove(flowErrorQuery)
+
+      FlowErrorWriter().remove(FlowErrorQuery().flow_oid.is(flow._id))
     }
 
     // Roots are removed last because the loop needs their _ids to find children; removing them
