@@ -22,7 +22,7 @@ class FlowCommandsTest extends DomainTestBase {
   @Test def releaseOneCreatesTheParkedFlowOnce(): Unit = {
     val checker = new ReleaseOneCommandFixture().given(FlowStallSet(flowName, None), stalled).when(ReleaseOneCommand.Input(flowId))
     assertEquals(List(FlowCreated(flowId, Some("T1"), flowName, "Default", 2, """{"a":1}""", "c-1", "F-1", None, Some("web"), Some("ann"))), checker.events)
-    assertEquals(Map("flowIdExists" -> "failed:flowIdExists"),
+    assertEquals(Map("flowIdExists" -> "failed:flowIdExists", "flowIdStalled" -> "failed:flowIdStalled"), // parked no more
       new ReleaseOneCommandFixture().given().when(ReleaseOneCommand.Input(flowId)).requireFailures)
   }
 
