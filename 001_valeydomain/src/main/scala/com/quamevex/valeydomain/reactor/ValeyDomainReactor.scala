@@ -9,7 +9,7 @@ import com.quamevex.valey.enums.{FlowState, TaskState}
 import com.quamevex.valeydomain.ValeyDomainObject
 import com.quamevex.valeydomain.aggregate.{flow => f, flowinternal => fi, task => t, taskinternal => ti}
 import com.quamevex.valeydomain.custom.TaskContext
-import com.quamevex.valeydomain.domain.{FlowDomain, TaskDomain}
+import com.quamevex.valeydomain.domain.TaskDomain
 import com.quamevex.valeydomain.handler.valeystream.ValeyStreamHandlers
 import com.quamevex.valeymongo.ValeyMongoGateway
 import com.quamevex.valeymongo.deferredentry.DeferredEntryQuery
@@ -109,7 +109,6 @@ class ValeyDomainReactor(actor: ActorRef) {
   private def saveMiTask(taskId: ObjectId) = onTask(taskId)(taskInternal.saveMiTaskIfRequirePass(ti.SaveMiTaskCommand.Input(taskId)))
   private def saveFlowTask(taskId: ObjectId) = onTask(taskId)(taskInternal.saveFlowTaskIfRequirePass(ti.SaveFlowTaskCommand.Input(taskId)))
   private def taskDomain = Smile.grab[TaskDomain]
-  private def flowDomain = Smile.grab[FlowDomain]
 
   /** A completed top-level task: its output goes into the document, it enables its outbound connector and ends. */
   private def taskDone(flowId: ObjectId, taskId: ObjectId, taskName: String): Unit = {
@@ -132,8 +131,8 @@ class ValeyDomainReactor(actor: ActorRef) {
     case e: TaskCreateRequested => onFlow(e.flowId)(taskInternal.createTaskIfRequirePass(ti.CreateTaskCommand.Input(e.fqFlowName,
       e.flowId, e.taskId, e.index, e.taskName, e.taskType, e.priority, e.inputData, e.parentTaskId, e.source)))
     // manual, worker and auto tasks are allocated; the others have no one to work them and start at once
-    // comments added for the task before it existed are added to it now
     case e: TaskCreated => onTask(e.taskId) {
+      // comments added for the task before it existed are added to it first
       FutureCommentEntryQuery().flowId.is(e.flowId).taskName.is(e.taskName).find().foreach { c =>
         taskAggregate.addCommentIfRequirePass(t.AddCommentCommand.Input(e.taskId, c.comment, c.userName))
         FutureCommentEntryWriter().removeById(c._id)
@@ -186,9 +185,11 @@ class ValeyDomainReactor(actor: ActorRef) {
       else if (task.isFlowTask) taskInternal.cancelFlowTaskIfRequirePass(ti.CancelFlowTaskCommand.Input(taskId, reason, sourceId))
       else taskInternal.cancelLeafTaskIfRequirePass(ti.CancelLeafTaskCommand.Input(taskId, reason, sourceId))
     }
-    // the last task of a flow being cancelled lets the flow be cancelled, with the reason it was given
+    // the last task of a flow being cancelled lets the flow be cancelled (when the nudge's Require passes), with
+    // the reason it was given
     case TaskCancelled(_, _, flowId, reason, sourceId) => onFlow(flowId) {
-      if (flowDomain.isInPendingCancelled(flowId) && flowDomain.allContainingTasksTerminated(flowId))
+      val cancelIfPossible = f.CancelIfPossibleCommand
+      if (cancelIfPossible.createRequire(cancelIfPossible.Input(flowId), cancelIfPossible.createDomainRef).failFirst().isEmpty)
         flowInternal.cancelFlowIfRequirePass(fi.CancelFlowCommand.Input(flowId, reason, sourceId))
     }
     case FlowResetRequested(flowId, newFlowId) => onFlow(flowId) {
