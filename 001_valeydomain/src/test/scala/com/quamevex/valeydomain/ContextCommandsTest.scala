@@ -18,13 +18,13 @@ class ContextCommandsTest extends DomainTestBase {
   def tags = TaskTagQuery().taskEntry_oid.is(taskId).find().map(t => t.key -> t.value).sorted
   val started = List(flowCreated, taskCreated, TaskToBePulled(taskId), TaskAllocated(taskId, "ann"), TaskStarted(taskId, flowId, "Review"))
 
-  @Test def releaseCreatesTheParkedFlowsWhoseParentTaskIsActive(): Unit = {
+  @Test def releaseCreatesTheParkedFlowsWhoseParentTaskIsActiveAndThoseWithoutParent(): Unit = {
     def parked(parent: Option[ObjectId]) = FlowStalled(new ObjectId, None, flowName, "Default", 1, "{}", "c", "F", parent, None, None)
     val (child, orphan) = (parked(Some(taskId)), parked(None))
     val checker = new f.ReleaseCommandFixture().given(flowCreated, taskCreated, FlowStallSet(flowName, None), child, orphan)
       .when(f.ReleaseCommand.Input(flowName))
-    assertEquals(List(FlowStallUnset(flowName, None), FlowCreated(child.flowId, None, flowName, "Default", 1, "{}", "c", "F", Some(taskId), None, None)),
-      checker.events)
+    assertEquals(List(FlowStallUnset(flowName, None), FlowCreated(child.flowId, None, flowName, "Default", 1, "{}", "c", "F", Some(taskId), None, None),
+      FlowCreated(orphan.flowId, None, flowName, "Default", 1, "{}", "c", "F", None, None, None)), checker.events)
     assertFalse(Smile.grab[FlowDomain].isFlowStalled(flowName, "Default"))
   }
 

@@ -78,11 +78,10 @@ class FlowAggregateCode(domainRef: DomainRef) extends FlowAggregateCommands {
     else
       q
 
-    // Only stalled entries with a parent task that is still active get a FlowCreated here. Entries
-    // without a parent task, or whose parent task is no longer active, get none.
+    // Stalled entries without a parent task, or whose parent task is still active, get a
+    // FlowCreated here. Entries whose parent task is no longer active get none.
     val createdEventList = q1.find().
-      filter(row => row.parentTaskId.isDefined).
-      filter(row => TaskContext(row.parentTaskId.get).isActive).
+      filter(row => row.parentTaskId.forall(parentTaskId => TaskContext(parentTaskId).isActive)).
       map(row => FlowCreated(row._id,
         row.teamCode,
         row.fqFlowName,
