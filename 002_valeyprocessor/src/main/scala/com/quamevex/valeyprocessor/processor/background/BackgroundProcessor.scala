@@ -13,7 +13,7 @@ import com.iteration3.smile.flow._
 import com.quamevex.valeyprocessor.ValeyProcessorObject
 import com.quamevex.valeyprocessor.message._
 
-import scala.concurrent.Await
+import scala.concurrent.{Await, Future}
 import scala.concurrent.duration._
 import scala.language.postfixOps
 import scala.util.{Failure, Success, Try}
@@ -134,8 +134,8 @@ object BackgroundProcessor {
           val rc = retryCount + 1
           handleException(message, ex, rc, sender) match {
             case ProcessorEHStrategy.Retry        => if (rc < MAX_RETRY_COUNT) consumeGeneric(message, rc, sender)
-            case ProcessorEHStrategy.Restart      => processor.restart()
-            case ProcessorEHStrategy.RestartRetry => { processor.restart(); if (rc < MAX_RETRY_COUNT) consumeGeneric(message, rc, sender); }
+            case ProcessorEHStrategy.Restart      => Future(processor.restart())(context.dispatcher)
+            case ProcessorEHStrategy.RestartRetry => Future { processor.restart(); if (rc < MAX_RETRY_COUNT) consumeGeneric(message, rc, sender); }(context.dispatcher)
             case ProcessorEHStrategy.Stop         => processor.stop()
             case ProcessorEHStrategy.Ignore       => // do nothing, ignore
           }
