@@ -422,7 +422,7 @@ class FlowGroupValeyProjector extends Projector {
   def start() : ActorRef = {
     val startedNow = started.compareAndSet(false, true)
     if(startedNow) {
-      actor = Smile.actorSystem.createRootActorUnmanaged(Props[ValeyProjectorActor]
+      actor = Smile.actorSystem.createRootActorUnmanaged(Props[FlowGroupValeyProjectorActor]
                            .withMailbox("smile-projection-mail-box"), "projector-ValeyQuery-valey-flow-actor")
       if(shouldAcceptPush) Smile.actorSystem.akkaActorSystem.eventStream.subscribe(actor, ValeyStreamEventAppendIndicator.getClass)
     }
@@ -530,7 +530,7 @@ class TaskGroupValeyProjector extends Projector {
   def start() : ActorRef = {
     val startedNow = started.compareAndSet(false, true)
     if(startedNow) {
-      actor = Smile.actorSystem.createRootActorUnmanaged(Props[ValeyProjectorActor]
+      actor = Smile.actorSystem.createRootActorUnmanaged(Props[TaskGroupValeyProjectorActor]
                            .withMailbox("smile-projection-mail-box"), "projector-ValeyQuery-valey-task-actor")
       if(shouldAcceptPush) Smile.actorSystem.akkaActorSystem.eventStream.subscribe(actor, ValeyStreamEventAppendIndicator.getClass)
     }
