@@ -8,7 +8,8 @@ import ValeyProjector._
 
 object ValeyProjectorExceptionHandler extends ExceptionHandler {
   override def handleException(event: ValeyStreamEvent, context: EventContext, throwable: Throwable): ProjectionEHStrategy = {
-    // Any throwable from any event maps to Continue; nothing is logged or rethrown here.
+    // Any throwable from any event is logged and maps to Continue; nothing is rethrown here.
+    com.iteration3.smile.appLogger.error(s"Projection handler failed for event $event", throwable)
     ProjectionEHStrategy.Continue
   }
 }
