@@ -52,6 +52,8 @@ class PageTest {
     val p = page("FlowActions.loadFlowNameList(store); FlowActions.getInitDocumentSchema(store, 'Demo::Order')")
     assertEquals(List("Demo::Order", "Demo::Shipping"), (p \ "state" \ "flowNameList").as[List[String]].sorted)
     assertEquals(List("item"), (Json.parse((p \ "state" \ "initDocumentSchema").as[String]) \ "required").as[List[String]])
+    val check = page("FlowActions.canCreateDocument(store, 'Demo::Order', '{\"item\":\"pen\"}')") // a check creates nothing
+    assertEquals(List(List("success", "The inputs are valid.")), toasts(check))
   }
 
   @Test def createdFlowShowsItsSummaryAndTasksAndSearchFindsItAndCancelReloadsIt(): Unit = {

@@ -52,8 +52,10 @@ object FlowActionsCode {
             // "Error : a\nb".
             case (_, Left(error: ClientErrors)) => Toastr.error(error.list.map(_.message).mkString("\n"))
             case (_, Left(error: ClientExceptions)) => Toastr.error("Error : "+ error.list.map(_.message).mkString("\n"))
-            // The create call has no Forbidden, Unauthorized or ServerTimeout cases, so those
-            // errors reach this last case and show nothing.
+            case (_, Left(error: Forbidden)) => Toastr.error("You are not Authorized")
+            case (_, Left(error: Unauthorized)) => Toastr.error("You are not Authorized")
+            case (_, Left(error: ServerTimeout)) => Toastr.error("Server is not responding")
+            // Any Left that matches none of the cases above is dropped without a message.
             case (_, Left(error)) =>
           }
         }
@@ -74,7 +76,12 @@ object FlowActionsCode {
     FlowWriterBackend.canCreateDocument(CanCreateDocument.Input(fqFlowName, initDocument)).onSuccess {
       case (_, Right(output)) =>{
 
-          Toastr.success("Flow has been created successfully. "+output)
+          if(output==true){
+            Toastr.success("The inputs are valid.")
+          }
+          else{
+            Toastr.error("The inputs are not valid.")
+          }
       }
 
       case (_, Left(error: ClientErrors)) => Toastr.error(error.list.map(_.message).mkString("\n"))
@@ -387,12 +394,13 @@ object FlowActionsCode {
   def exitCheckWithOutput: (Store, String, String) => Unit = (store, flowId, documentJson) => {
     FlowReaderBackend.exitCheckWithOutput(ExitCheckWithOutput.Input(flowId, documentJson)).onSuccess {
       case (_, Right(outputList)) => {
-        // Only a non-empty list replaces the stored failures. An empty list shows a toast but
-        // leaves any failures already in the store unchanged.
+        // A non-empty list replaces the stored failures. An empty list shows a toast and
+        // clears the stored failures to an empty array.
         if(outputList.size>0){
           val outputList1 = outputList.map(output => ExitCheckConstraint.fromDynamic(output.toJson)).toJSArray
           store.MUTATE_EXIT_CHECK_CONSTRAINTS_FAILED(outputList1)
         }else{
+          store.MUTATE_EXIT_CHECK_CONSTRAINTS_FAILED(js.Array[ExitCheckConstraint]())
           Toastr.success("Outputs are all good.")
         }
       }
