@@ -28,7 +28,7 @@ class FlowSearchQueryForm(var displayIdStr: js.UndefOr[String] = None.orUndefine
     val ret = js.Dynamic.literal().asInstanceOf[js.Dynamic]
 
     if (displayIdStr.isDefined)  ret.updateDynamic("displayIdStr")(displayIdStr.get)
-        if (flowId.isDefined)  ret.updateDynamic("flowId")(flowId.get)
+        if (flowId.isDefined && flowId.get != null)  ret.updateDynamic("flowId")(flowId.get)
         
        ret.updateDynamic("flowNameList")(flowNameList.toJSArray)
         
