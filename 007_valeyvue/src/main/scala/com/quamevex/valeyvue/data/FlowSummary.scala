@@ -66,10 +66,10 @@ class FlowSummary (
     ret.updateDynamic("documentData")(documentData)
     ret.updateDynamic("initDoc")(initDoc)
     ret.updateDynamic("documentSchema")(documentSchema)
-    // Both times must be non-null before calling toJson, because toISOString is called on them
-    // without a check. Dates go out as ISO strings, which fromDynamic turns back into js.Date.
-    ret.updateDynamic("createdTime")(createdTime.toISOString())
-    ret.updateDynamic("updatedTime")(updatedTime.toISOString())
+    // Null times are written as keys with a null value. Dates go out as ISO strings, which
+    // fromDynamic turns back into js.Date.
+    ret.updateDynamic("createdTime")(if (createdTime != null) createdTime.toISOString() else null)
+    ret.updateDynamic("updatedTime")(if (updatedTime != null) updatedTime.toISOString() else null)
     ret.updateDynamic("timeTakenInSecs")(timeTakenInSecs)
     // As with the other optionals, the key exists only when a reason is set.
     if (cancelReason.isDefined)
@@ -84,7 +84,7 @@ class FlowSummary (
 object FlowSummary extends js.Object {
   /**
    * This gives all defaults: null strings except flowState, empty arrays, undefined optionals and
-   * null times. The times must be set before toJson is called.
+   * null times. toJson writes null times as null.
    */
   def createNew(): FlowSummary = new FlowSummary()
   /**
