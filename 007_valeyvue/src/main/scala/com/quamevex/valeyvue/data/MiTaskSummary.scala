@@ -197,11 +197,11 @@ class MiTaskSummary(
 	  ret.updateDynamic("outputData")(outputData)
 	  ret.updateDynamic("isStuck")(isStuck)
 	  ret.updateDynamic("isSuspended")(isSuspended)
-	  // createdTime and updatedTime must be set before calling toJson, since toISOString is called
-	  // on them directly. fromDynamic reads the ISO string back through new js.Date, so the pair
+	  // createdTime and updatedTime are written as null when unset. fromDynamic reads the ISO string
+	  // back through new js.Date, so the pair
 	  // round-trips.
-	  ret.updateDynamic("createdTime")(createdTime.toISOString())
-	  ret.updateDynamic("updatedTime")(updatedTime.toISOString())
+	  ret.updateDynamic("createdTime")(if (createdTime != null) createdTime.toISOString() else null)
+	  ret.updateDynamic("updatedTime")(if (updatedTime != null) updatedTime.toISOString() else null)
 	  // The key is left out when the value is undefined, not written as null. fromDynamic then
 	  // leaves the field undefined, which matches its absence from the required list.
 	  if (executionTimeTakenInSecs.isDefined) ret.updateDynamic("executionTimeTakenInSecs")(executionTimeTakenInSecs.get)
