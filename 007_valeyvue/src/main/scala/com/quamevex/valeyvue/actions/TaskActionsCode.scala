@@ -493,6 +493,7 @@ object TaskActionsCode {
               val exitCheckConstraintFailedList = outputList.map(output => ExitCheckConstraint.fromDynamic(output.toJson)).toJSArray
               store.MUTATE_EXIT_CHECK_CONSTRAINTS_FAILED(exitCheckConstraintFailedList)
             }else{
+              store.MUTATE_EXIT_CHECK_CONSTRAINTS_FAILED(js.Array())
               Toastr.success("Outputs are all good.")
             }
 
