@@ -26,9 +26,8 @@ class ErrorData(
     if (summary.isDefined) ret.updateDynamic("summary")(summary.get)
     if (details.isDefined) ret.updateDynamic("details")(details.get)
     ret.updateDynamic("constraintList")(constraintList.toJSArray)
-    // createdTime must be set before calling toJson, because the default null cannot be formatted
-    // here.
-    ret.updateDynamic("createdTime")(createdTime.toISOString())
+    // An unset createdTime is written as null.
+    ret.updateDynamic("createdTime")(if (createdTime != null) createdTime.toISOString() else null)
     if (isHistory.isDefined) ret.updateDynamic("isHistory")(isHistory.get)
     ret.updateDynamic("outputData")(outputData)
 

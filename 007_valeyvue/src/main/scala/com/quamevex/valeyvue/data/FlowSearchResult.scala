@@ -131,7 +131,7 @@ class FlowSearchResult (
   }
 
   /**
-   * createdTime and updatedTime must be set and valid, since toISOString throws on null and on an
+   * Unset times are written as null; a set time must be valid, since toISOString throws on an
    * Invalid Date. Dates go out as ISO strings so fromDynamic can parse them back.
    */
   def toJson : js.Dynamic = {
@@ -142,8 +142,8 @@ class FlowSearchResult (
     ret.updateDynamic("flowState")(flowState)
     ret.updateDynamic("isStuck")(isStuck)
     ret.updateDynamic("isSubFlow")(isSubFlow)
-    ret.updateDynamic("createdTime")(createdTime.toISOString())
-    ret.updateDynamic("updatedTime")(updatedTime.toISOString())
+    ret.updateDynamic("createdTime")(if (createdTime != null) createdTime.toISOString() else null)
+    ret.updateDynamic("updatedTime")(if (updatedTime != null) updatedTime.toISOString() else null)
     ret.updateDynamic("timeTakenInSecs")(timeTakenInSecs)
     ret
   }

@@ -48,10 +48,10 @@ class FlowTaskSummary(
       ret.updateDynamic("outputData")(this.outputData) 
       ret.updateDynamic("isStuck")(this.isStuck) 
       ret.updateDynamic("isSuspended")(this.isSuspended) 
-      // toISOString is called directly, so createdTime and updatedTime must be set before toJson;
-      // fromDynamic leaves them null when the input lacks them.
-      ret.updateDynamic("createdTime")(this.createdTime.toISOString()) 
-      ret.updateDynamic("updatedTime")(this.updatedTime.toISOString()) 
+      // createdTime and updatedTime are written as null when unset, as fromDynamic leaves them when
+      // the input lacks them.
+      ret.updateDynamic("createdTime")(if (this.createdTime != null) this.createdTime.toISOString() else null) 
+      ret.updateDynamic("updatedTime")(if (this.updatedTime != null) this.updatedTime.toISOString() else null) 
       // optional field: only written when present
       if (this.executionTimeTakenInSecs.isDefined) {
           // executionTimeTakenInSecs is the only property left out when unset rather than written

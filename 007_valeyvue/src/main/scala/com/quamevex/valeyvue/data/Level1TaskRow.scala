@@ -22,10 +22,9 @@ class Level1TaskRow(var taskId: String = null, var taskName: String = null, var 
     ret.taskType = this.taskType
     ret.taskState = this.taskState
     ret.isStuck = this.isStuck
-    // Both dates must be set before calling toJson; with the default null, toISOString cannot be
-    // called.
-    ret.createdTime = this.createdTime.toISOString
-    ret.updatedTime = this.updatedTime.toISOString
+    // Dates left at their default null are written as null.
+    ret.createdTime = if (this.createdTime != null) this.createdTime.toISOString else null
+    ret.updatedTime = if (this.updatedTime != null) this.updatedTime.toISOString else null
     // only written when a value is present
     if (this.executionTimeTakenInSecs.isDefined)
       ret.executionTimeTakenInSecs = this.executionTimeTakenInSecs.get

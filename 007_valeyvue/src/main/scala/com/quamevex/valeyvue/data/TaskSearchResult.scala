@@ -19,10 +19,9 @@ class TaskSearchResult(var taskName: String = null, var displayId: String = null
     ret.updateDynamic("taskState")(taskState)
     ret.updateDynamic("isWorker")(isWorker)
     ret.updateDynamic("isSuspended")(isSuspended)
-    // Both dates must be set before calling toJson: their defaults are null, and toISOString
-    // throws on null or on an invalid Date.
-    ret.updateDynamic("createdTime")(createdTime.toISOString())
-    ret.updateDynamic("updatedTime")(updatedTime.toISOString())
+    // Dates left at their default null are written as null; toISOString throws on an invalid Date.
+    ret.updateDynamic("createdTime")(if (createdTime != null) createdTime.toISOString() else null)
+    ret.updateDynamic("updatedTime")(if (updatedTime != null) updatedTime.toISOString() else null)
     // The key is left out entirely when unset rather than written as undefined, which matches the
     // schema where this is the only field not required.
     if( executionTimeTakenInSecs.isDefined ) {

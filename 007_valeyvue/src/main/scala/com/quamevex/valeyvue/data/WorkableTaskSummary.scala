@@ -58,11 +58,10 @@ class WorkableTaskSummary (
       ret.updateDynamic("outputData")(outputData)
       ret.updateDynamic("isStuck")(isStuck)
       ret.updateDynamic("isSuspended")(isSuspended)
-      // createdTime and updatedTime default to null, so both must be set before toJson runs,
-      // because toISOString is called on them with no null check. fromDynamic turns these ISO
-      // strings back into js.Date values.
-      ret.updateDynamic("createdTime")(createdTime.toISOString())
-      ret.updateDynamic("updatedTime")(updatedTime.toISOString())
+      // createdTime and updatedTime default to null and are then written as null. fromDynamic turns
+      // the ISO strings back into js.Date values.
+      ret.updateDynamic("createdTime")(if (createdTime != null) createdTime.toISOString() else null)
+      ret.updateDynamic("updatedTime")(if (updatedTime != null) updatedTime.toISOString() else null)
       // only written when a value is present
       if(executionTimeTakenInSecs.isDefined){
        // The get cannot fail here, because it runs only after the isDefined check above.

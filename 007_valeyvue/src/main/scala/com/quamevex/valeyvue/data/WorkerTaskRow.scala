@@ -32,10 +32,10 @@ class WorkerTaskRow(
         ret.updateDynamic("taskName")(taskName.asInstanceOf[js.Any])
         ret.updateDynamic("taskType")(taskType.asInstanceOf[js.Any])
         ret.updateDynamic("taskState")(taskState.asInstanceOf[js.Any])
-        // createdTime and updatedTime must be set before calling toJson; both default to null and
-        // are written as ISO strings, which fromDynamic parses back into Dates.
-        ret.updateDynamic("createdTime")(createdTime.toISOString().asInstanceOf[js.Any])
-        ret.updateDynamic("updatedTime")(updatedTime.toISOString().asInstanceOf[js.Any])
+        // createdTime and updatedTime default to null, written as null; set ones are written as ISO
+        // strings, which fromDynamic parses back into Dates.
+        ret.updateDynamic("createdTime")((if (createdTime != null) createdTime.toISOString() else null).asInstanceOf[js.Any])
+        ret.updateDynamic("updatedTime")((if (updatedTime != null) updatedTime.toISOString() else null).asInstanceOf[js.Any])
         // Execution time is the only optional field: when undefined the key is left out, not
         // written as null, and fromDynamic turns the missing key back into undefined.
         if (executionTimeTakenInSecs.isDefined) ret.updateDynamic("executionTimeTakenInSecs")(executionTimeTakenInSecs.get.asInstanceOf[js.Any])
