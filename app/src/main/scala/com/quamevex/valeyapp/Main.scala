@@ -25,7 +25,7 @@ class AppModule(obj: => SmileModuleObject, val binders: Seq[Module] = Nil, val m
 }
 
 object Main {
-  /** Start order of PLAN.md: ValeyReadMongo, ValeyStream, ValeyDomain, ValeyQuery, ValeyProcessor, SolriDor. */
+  /** Start order: ValeyReadMongo, ValeyStream, ValeyDomain, ValeyQuery, ValeyProcessor, SolriDor. */
   val modules: List[AppModule] = List(
     new AppModule(ValeyReadMongoObject, metas = List(ValeyReadMongoMeta)),
     new AppModule(ValeyStreamObject, binders = List(new ValeyStreamBinder)),
