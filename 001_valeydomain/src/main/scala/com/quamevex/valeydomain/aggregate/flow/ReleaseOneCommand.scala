@@ -145,7 +145,7 @@ type DomainRef = com.quamevex.valeydomain.aggregate.flow.DomainRef
    ) extends CommandRequire {
 
 	// Lazy so each domain query runs at most once, and only when a check reads it.
-	lazy val flowIdExists = !domainRef.flowDomain.flowIdExists(input.flowId)
+	lazy val flowIdNotCreated = !domainRef.flowDomain.flowIdExists(input.flowId)
 	lazy val flowIdStalled = domainRef.flowDomain.flowIdStalled(input.flowId)
 	def forceCompute() = {
 		
@@ -157,7 +157,7 @@ type DomainRef = com.quamevex.valeydomain.aggregate.flow.DomainRef
          "flowIdStalled" -> s"failed:flowIdStalled"
 	)
    	def _constraints:Map[String,() => Boolean] = Map(
-         "flowIdExists" -> (() => flowIdExists),
+         "flowIdExists" -> (() => flowIdNotCreated),
          "flowIdStalled" -> (() => flowIdStalled)
 	)
    	def go(): Map[String, String] = ConstraintsCheker.checkConstraints(_constraints, _messages)
