@@ -11,11 +11,9 @@ object SolriDorMetaData extends PlayMetaData {
   override val routeFragment = "valey-api"
 
   /**
-   * Scala Map keeps the last entry for a duplicate key. So "rescue", "forceComplete", "cancel",
-   * "changePriority", "addComment", "cancelIfPossible", "recheck", "search" and
-   * "exitCheckWithOutput" resolve to the task or reader.task objects listed later, not to the flow
-   * ones listed first. Moving an entry above its twin changes which action that name runs. Names
-   * must be unique to reach both versions. Keys are matched exactly, including case.
+   * Scala Map keeps the last entry for a duplicate key, so names are unique: the task and reader.task
+   * twins of a flow name carry a "task" prefix ("taskRescue", "taskSearch", ...) and the plain name
+   * runs the flow one. Keys are matched exactly, including case.
    */
   override val actionNameMap: Map[String, Action[_]] = Map(
     "recreate" -> RecreateAction,
@@ -42,16 +40,16 @@ object SolriDorMetaData extends PlayMetaData {
     "saveAndComplete" -> SaveAndCompleteAction,
     "suspend" -> SuspendAction,
     "resume" -> ResumeAction,
-    "rescue" -> solridor.writer.task.RescueAction,
+    "taskRescue" -> solridor.writer.task.RescueAction,
     "complete" -> CompleteAction,
-    "forceComplete" -> solridor.writer.task.ForceCompleteAction,
+    "taskForceComplete" -> solridor.writer.task.ForceCompleteAction,
     "retry" -> RetryAction,
-    "cancel" -> solridor.writer.task.CancelAction,
-    "changePriority" -> solridor.writer.task.ChangePriorityAction,
-    "addComment" -> solridor.writer.task.AddCommentAction,
+    "taskCancel" -> solridor.writer.task.CancelAction,
+    "taskChangePriority" -> solridor.writer.task.ChangePriorityAction,
+    "taskAddComment" -> solridor.writer.task.AddCommentAction,
     "completeIfPossible" -> CompleteIfPossibleAction,
-    "cancelIfPossible" -> solridor.writer.task.CancelIfPossibleAction,
-    "recheck" -> solridor.writer.task.RecheckAction,
+    "taskCancelIfPossible" -> solridor.writer.task.CancelIfPossibleAction,
+    "taskRecheck" -> solridor.writer.task.RecheckAction,
 
     //reader
     "getFlowNameList" -> GetFlowNameListView,
@@ -65,12 +63,12 @@ object SolriDorMetaData extends PlayMetaData {
     "exitCheckWithOutput" -> ExitCheckWithOutputView,
 
     "getTaskNameList" -> GetTaskNameListView,
-    "search" -> solridor.reader.task.SearchView,
+    "taskSearch" -> solridor.reader.task.SearchView,
     "getWorkableTaskSummary" -> GetWorkableTaskSummaryView,
     "getMiTaskSummary" -> GetMiTaskSummaryView,
     "getFlowTaskSummary" -> GetFlowTaskSummaryView,
     "getTaskOutputSchema" -> GetTaskOutputSchemaView,
     "exitCheck" -> ExitCheckView,
-    "exitCheckWithOutput" -> solridor.reader.task.ExitCheckWithOutputView
+    "taskExitCheckWithOutput" -> solridor.reader.task.ExitCheckWithOutputView
   )
 }
